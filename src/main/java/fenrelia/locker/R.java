@@ -229,6 +229,7 @@ public final class R {
         public static final int message = 2131558438;
         public static final int mission = 2131558435;
         public static final int musicpanel = 2131558416;
+        public static final int nowplaying = 2131558495;
         public static final int negativeButton = 2131558445;
         public static final int neutralButton = 2131558446;
         public static final int not_icon = 2131558457;
