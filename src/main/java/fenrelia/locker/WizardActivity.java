@@ -13,7 +13,7 @@ import android.widget.Toast;
 import fenrelia.library.tool;
 import fenrelia.locker.preferences.Pref;
 import fenrelia.locker.standalone.IntentReceiver;
-import fenrelia.locker.standalone.LockscreenHostFakeService;
+import fenrelia.locker.standalone.LockscreenHostService;
 import fenrelia.locker.standalone.StandaloneActivity;
 import fenrelia.logger.Log;
 
@@ -90,7 +90,7 @@ public class WizardActivity extends Activity {
                 PackageManager.DONT_KILL_APP);
         Pref.set(this, Pref.KEY_STANDALONE, true);
         Pref.set(this, "key_standalone_enabled", true);
-        startService(new Intent(this, LockscreenHostFakeService.class));
+        startService(new Intent(this, LockscreenHostService.class));
         try {
             startActivity(new Intent(this, StandaloneActivity.class));
         } catch (ActivityNotFoundException e) {

@@ -61,7 +61,6 @@ import fenrelia.locker.LockscreenContext;
 import fenrelia.locker.R;
 import fenrelia.locker.Torch;
 import fenrelia.locker.WallpaperHelper;
-import fenrelia.locker.standalone.LockscreenHostFakeService;
 import fenrelia.locker.standalone.LockscreenHostService;
 import fenrelia.logger.Log;
 
@@ -901,7 +900,7 @@ public class LockPreferences extends PreferenceActivity {
 			Log.d(TAG,"disabling lockscreen");
 
 			// stop service
-			stopService(new Intent(this, LockscreenHostFakeService.class));
+			stopService(new Intent(this, LockscreenHostService.class));
 			stopService(new Intent(this, LockscreenHostService.class));
 
 			// set mode to no lockscreen
@@ -924,7 +923,7 @@ public class LockPreferences extends PreferenceActivity {
 			mCryptoPreferences.commit();
 
 			// start the service again with new values
-			startService(new Intent(this, LockscreenHostFakeService.class));
+			startService(new Intent(this, LockscreenHostService.class));
 
 			Pref.set(getBaseContext(), Pref.KEY_STANDALONE, true);
 		}

@@ -160,6 +160,9 @@ public class LockscreenHostService extends Service implements SharedPreferences.
 
             startForeground(notificationId, notification);
 
+            // onSharedPreferenceChanged stops the service when key_standalone_enabled turns off.
+            Pref.getSharedPreferences(getBaseContext()).registerOnSharedPreferenceChangeListener(this);
+
             // Prepariamo la prima istanza di CryptoPreferences, che rappresenta le preferenze
             // del locker.
             // Aggiungiamo un listener che si occuperà di aggiornare il lockscreen intent,
@@ -227,6 +230,7 @@ public class LockscreenHostService extends Service implements SharedPreferences.
         if (mScreenReceiver != null) {
             unregisterReceiver(mScreenReceiver);
         }
+        Pref.getSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
         if (mCryptoPreferences != null) {
             mCryptoPreferences.destroy();
             mCryptoPreferences = null;

@@ -1,0 +1,181 @@
+package fenrelia.locker.powersaver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+import fenrelia.library.tool;
+import fenrelia.locker.LockScreenBase;
+import fenrelia.locker.preferences.CryptoPreferences;
+import fenrelia.locker.preferences.Pref;
+
+/** Jobs 6-9 and 13: the lock activity starts BlackMinimal, which shows the lock screen and unlocks. */
+@RunWith(RobolectricTestRunner.class)
+public class BlackMinimalTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private BlackMinimal lock;
+
+    /** Opens the lock activity as the standalone service does, then runs the service it starts. */
+    private void start() {
+        Intent lockIntent = tool.makeLockscreenIntent(app.getPackageName(), LockScreenBase.findLaunchActivity(app));
+        Robolectric.buildActivity(LaunchActivity.class, lockIntent).setup();
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(BlackMinimal.class.getName(), service.getComponent().getClassName());
+        lock = Robolectric.buildService(BlackMinimal.class, service).create().startCommand(0, 1).get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    private String text(int id) {
+        return ((TextView) lock.findViewById(id)).getText().toString();
+    }
+
+    private void touch(View v, int action, float y) {
+        MotionEvent e = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, v.getWidth() / 2f, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Drags the ring from its start down to the fraction `to` of the way, then lets it go. */
+    private void drag(float to) {
+        View ring = lock.findViewById(R.id.unlockBubble);
+        float start = ring.getWidth() / 2f;
+        touch(ring, MotionEvent.ACTION_DOWN, start);
+        touch(ring, MotionEvent.ACTION_MOVE, start + (ring.getHeight() - 2 * start) * to);
+        touch(ring, MotionEvent.ACTION_UP, start + (ring.getHeight() - 2 * start) * to);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private void tap(String digits) {
+        for (char c : digits.toCharArray()) {
+            int id = c == '0' ? R.id.button11 : c == '<' ? R.id.button12 : lock.getResources()
+                    .getIdentifier("button" + c, "id", app.getPackageName());
+            lock.findViewById(id).performClick();
+        }
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+    }
+
+    private boolean unlocked() {
+        return shadowOf(lock).isStoppedBySelf() && !lock.mainView.isAttachedToWindow();
+    }
+
+    private void setPin(String pin) {
+        CryptoPreferences cp = new CryptoPreferences(app);
+        cp.setPin(pin);
+        cp.commit();
+        cp.destroy();
+    }
+
+    @Test
+    public void showsClockDateAndBattery() {
+        start();
+        assertTrue(lock.mainView.isAttachedToWindow());
+        assertTrue(text(R.id.clock).matches("\\d{1,2}:\\d{2}"));
+        String date = text(R.id.data);
+        assertEquals(date.toUpperCase(), date);
+        assertTrue(date.contains("" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 45)
+                .putExtra(BatteryManager.EXTRA_SCALE, 50).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        ShadowLooper.idleMainLooper();
+        assertEquals("90% - CHARGING", text(R.id.battery));
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 20)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        ShadowLooper.idleMainLooper();
+        assertEquals("20% - LOW BATTERY", text(R.id.battery));
+    }
+
+    @Test
+    public void withoutPin_earlyReleaseReturns_completedDragUnlocks() {
+        start();
+        drag(0.5f);
+        assertFalse(unlocked());
+        assertEquals(1f, lock.findViewById(R.id.clock_area).getAlpha(), 0.01f);
+
+        drag(1f);
+        assertTrue(unlocked());
+        assertTrue(Pref.getBoolean(app, Pref.KEY_UNLOCKED_ONCE, false));
+    }
+
+    @Test
+    public void withPin_dragShowsPinPad_wrongPinRefused_rightPinUnlocks() {
+        setPin("1234");
+        start();
+        drag(1f);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.pin_pad).getVisibility());
+        assertFalse(unlocked());
+
+        tap("12<");
+        assertEquals("1", text(R.id.pin_display));
+        tap("999");
+        assertEquals("", text(R.id.pin_display));
+        assertFalse(unlocked());
+
+        tap("1234");
+        assertTrue(unlocked());
+    }
+
+    @Test
+    public void backOnPinPadReturnsToMainPage() {
+        setPin("1234");
+        start();
+        drag(1f);
+        lock.mainView.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotEquals(View.VISIBLE, lock.findViewById(R.id.pin_pad).getVisibility());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.unlockBubble).getVisibility());
+        assertFalse(unlocked());
+    }
+
+    @Test
+    public void securityDelay_unprotectedUntilItPasses() {
+        setPin("1234");
+        Pref.setInt(app, Pref.KEY_SECURITY_DELAY, 5);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(5)); // past the boot window
+        start();
+        assertFalse(lock.isSecurityProtected());
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertTrue(lock.isSecurityProtected());
+        drag(1f);
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.pin_pad).getVisibility());
+    }
+
+    @Test
+    public void doubleTapWithKnockOff_asksExtraToolToLock() {
+        Pref.set(app, Pref.KEY_KNOCKOFF, true);
+        start();
+        View background = lock.findViewById(R.id.background);
+        long t = SystemClock.uptimeMillis();
+        for (long[] e : new long[][]{{0, MotionEvent.ACTION_DOWN}, {50, MotionEvent.ACTION_UP}, {150, MotionEvent.ACTION_DOWN}, {200, MotionEvent.ACTION_UP}}) {
+            MotionEvent ev = MotionEvent.obtain(t, t + e[0], (int) e[1], 100, 100, 0);
+            background.dispatchTouchEvent(ev);
+            ev.recycle();
+        }
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals("fenrelia.smartlauncher.adminenabler.MainActivity", sent.getComponent().getClassName());
+        assertEquals("lock", sent.getStringExtra("action"));
+    }
+}
