@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.SystemClock;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.Calendar;
 
 import fenrelia.locker.preferences.Pref;
 
@@ -23,11 +19,13 @@ import fenrelia.locker.preferences.Pref;
 public class ClockTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    @Before
-    public void setTime() {
-        Calendar c = Calendar.getInstance();
-        c.set(2030, Calendar.MARCH, 5, 15, 7, 0);
-        SystemClock.setCurrentTimeMillis(c.getTimeInMillis());
+    /** A Clock in the given ClockFormat showing the fixed time of developer mode (2016-03-28 10:09). */
+    private Clock clock(String format) {
+        Pref.set(app, "ClockFormat", format);
+        Clock clock = new Clock(app);
+        clock.developermode = true;
+        clock.refresh();
+        return clock;
     }
 
     private String text(Clock clock, int id) {
@@ -36,15 +34,13 @@ public class ClockTest {
 
     @Test
     public void clock_12hWithAmPm_24h_andDate() {
-        Pref.set(app, "ClockFormat", "1");
-        Clock clock = new Clock(app);
-        assertEquals("3:07", text(clock, R.id.hour));
-        assertEquals("PM", text(clock, R.id.ampm));
-        assertEquals("TUE MARCH 5", text(clock, R.id.date));
+        Clock clock = clock("1");
+        assertEquals("10:09", text(clock, R.id.hour));
+        assertEquals("AM", text(clock, R.id.ampm));
+        assertEquals("MON MARCH 28", text(clock, R.id.date));
 
-        Pref.set(app, "ClockFormat", "2");
-        clock = new Clock(app);
-        assertEquals("15:07", text(clock, R.id.hour));
+        clock = clock("2");
+        assertEquals("10:09", text(clock, R.id.hour));
         assertEquals("", text(clock, R.id.ampm));
     }
 

@@ -2,7 +2,6 @@ package fenrelia.locker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,8 +94,10 @@ public class PinManagerTest {
 		return ((android.widget.TextView) lock.findViewById(fenrelia.locker.powersaver.R.id.recoverycode)).getText().toString();
 	}
 
-	/** Presses "recover" on the recovery page and waits for ResetPin's toast. */
+	/** Opens the recovery page, presses "recover" and waits for ResetPin's toast. */
 	private static String pressRecover(BlackMinimal lock) throws InterruptedException {
+		lock.showRecoveryPage();
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		ShadowToast.reset();
 		lock.findViewById(fenrelia.locker.powersaver.R.id.pin_recovery_button_recover).performClick();
 		for (int i = 0; i < 300 && ShadowToast.getLatestToast() == null; i++) {
@@ -139,9 +140,9 @@ public class PinManagerTest {
 		assertTrue(mail, mail.startsWith("To: me@example.com\n"));
 		Matcher m = Pattern.compile("new PIN is (\\d{4})").matcher(mail);
 		assertTrue(mail, m.find());
-		assertNotNull(m.group(1));
+		String pin = m.group(1);
 
-		assertFalse(unlocksWith(lock, "0000"));
-		assertTrue(unlocksWith(lock, m.group(1)));
+		assertFalse(unlocksWith(lock, pin.equals("0000") ? "0001" : "0000"));
+		assertTrue(unlocksWith(lock, pin));
 	}
 }

@@ -13,14 +13,15 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.Window;
+import android.widget.PopupMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 import fenrelia.locker.preferences.LockPreferences;
 import fenrelia.locker.preferences.Pref;
@@ -91,7 +92,7 @@ public class WizardActivityTest {
     public void menu_activeStopsAndStartsService_settingsOpens() {
         StandaloneActivity home = Robolectric.buildActivity(StandaloneActivity.class).create().get();
         shadowOf(home).getNextStartedActivity();
-        Menu menu = new RoboMenu(home);
+        Menu menu = new PopupMenu(home, new View(home)).getMenu();
         home.onCreateOptionsMenu(menu);
         MenuItem active = menu.findItem(R.id.action_active);
         assertTrue(active.isChecked());

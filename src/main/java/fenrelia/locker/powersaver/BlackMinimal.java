@@ -763,7 +763,9 @@ public class BlackMinimal extends LockScreen {
 		if (uiCurrentPage == UI_MAIN_PAGE_NOT_DETAIL || uiCurrentPage == UI_MAIN_PAGE) {
 			mNotificationArea.setAlpha(0);
 			mNotificationArea.setVisibility(View.GONE);
-			mNotificationArea.getNotificationDetails().setVisibility(View.GONE);
+			// Without notifications the area has no details view.
+			if (mNotificationArea.getNotificationDetails() != null)
+				mNotificationArea.getNotificationDetails().setVisibility(View.GONE);
 			// The battery label is faded only if it is still visible. If its fade is already
 			// running, the label is hidden at once.
 			if (mBattery.getVisibility() == View.VISIBLE

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.WallpaperInfo;
+import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -39,7 +41,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -53,7 +58,20 @@ import java.util.function.BooleanSupplier;
 /** LockPreferences as StandaloneActivity opens it (NATIVE graphics: the wallpaper pixels are real). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = LockPreferencesTest.NoLiveWallpaper.class)
 public class LockPreferencesTest {
+	/**
+	 * Robolectric 4.18.1's own WallpaperManager shadow names API 36 classes that the SDK 35 jar
+	 * lacks, so WallpaperManager cannot even load with it: this one stands in (no live wallpaper).
+	 */
+	@Implements(WallpaperManager.class)
+	public static class NoLiveWallpaper {
+		@Implementation
+		protected WallpaperInfo getWallpaperInfo() {
+			return null;
+		}
+	}
+
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private LockPreferences open() {
@@ -180,7 +198,7 @@ public class LockPreferencesTest {
 	}
 
 	@Test
-	public void standaloneOffStopsTheServiceOnStoresTheLockIntent() {
+	public void standaloneOffStopsTheServiceOnStoresTheLockIntent() throws Exception {
 		LockPreferences a = open();
 		click(a, "key_standalone_enabled"); // off
 		assertEquals(LockscreenHostService.class.getName(),
@@ -193,7 +211,8 @@ public class LockPreferencesTest {
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
 		CryptoPreferences crypto = new CryptoPreferences(app);
 		assertTrue(crypto.isLockScreenSet());
-		assertTrue(crypto.getLockScreenUri().contains("fenrelia.locker.powersaver.LaunchActivity"));
+		assertEquals(fenrelia.locker.powersaver.LaunchActivity.class.getName(),
+				Intent.parseUri(crypto.getLockScreenUri(), 0).getComponent().getClassName());
 		assertTrue(Pref.getBoolean(app, Pref.KEY_STANDALONE, false));
 	}
 

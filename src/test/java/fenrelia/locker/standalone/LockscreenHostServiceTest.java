@@ -21,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import fenrelia.locker.powersaver.BlackMinimal;
+import fenrelia.locker.powersaver.LaunchActivity;
 import fenrelia.locker.preferences.Pref;
 
 /** Jobs 4-5: the standalone service locks on screen-off; the boot receiver starts it. */
@@ -54,6 +56,11 @@ public class LockscreenHostServiceTest {
         Intent lock = screenOff();
         assertEquals("fenrelia.locker.powersaver.LaunchActivity", lock.getComponent().getClassName());
         assertEquals(app.getPackageName(), lock.getComponent().getPackageName());
+        // the lock activity brings up the lock screen
+        Robolectric.buildActivity(LaunchActivity.class, lock).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(BlackMinimal.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
