@@ -14,8 +14,6 @@ import java.util.Locale;
  * LockscreenContext at start), which the settings can copy out on a long press.
  */
 public class Log {
-    /** Past this size the file is started over, so it cannot fill the storage. */
-    private static final long MAX_FILE_SIZE = 512 * 1024;
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("MM-dd HH:mm:ss.SSS", Locale.US);
     private static File sLogFile;
 
@@ -78,8 +76,6 @@ public class Log {
         File file = sLogFile;
         if (file == null)
             return;
-        if (file.length() > MAX_FILE_SIZE)
-            file.delete();
         PrintWriter out = null;
         try {
             out = new PrintWriter(new FileWriter(file, true));

@@ -185,6 +185,8 @@ public class LockPreferences extends PreferenceActivity {
 		}
 		super.onCreate(savedInstanceState);
 
+		// The entries store their values where Pref reads them.
+		getPreferenceManager().setSharedPreferencesName(getPackageName());
 		addPreferencesFromResource(R.xml.pref_lock);
 
 		if(tool.atLeast(14)) {

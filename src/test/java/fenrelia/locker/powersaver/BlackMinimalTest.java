@@ -3,16 +3,20 @@ package fenrelia.locker.powersaver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.BatteryManager;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -38,11 +44,20 @@ public class BlackMinimalTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private BlackMinimal lock;
 
-    /** Opens the lock activity as the standalone service does, then runs the service it starts. */
-    private void start() {
+    /** Opens the lock activity as the standalone service does. */
+    private ActivityController<LaunchActivity> launch() {
         Intent lockIntent = tool.makeLockscreenIntent(app.getPackageName(), LockScreenBase.findLaunchActivity(app));
-        Robolectric.buildActivity(LaunchActivity.class, lockIntent).setup();
+        return Robolectric.buildActivity(LaunchActivity.class, lockIntent).setup();
+    }
+
+    /** Opens the lock activity, then runs the service it starts. */
+    private void start() {
+        launch();
         ShadowLooper.idleMainLooper();
+        startService();
+    }
+
+    private void startService() {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(BlackMinimal.class.getName(), service.getComponent().getClassName());
         lock = Robolectric.buildService(BlackMinimal.class, service).create().startCommand(0, 1).get();
@@ -87,6 +102,29 @@ public class BlackMinimalTest {
         cp.setPin(pin);
         cp.commit();
         cp.destroy();
+    }
+
+    @Test
+    public void lockActivity_delaysStart_inChosenOrientation() {
+        Pref.set(app, Pref.KEY_SCREEN_ORIENTATION, "" + ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        Pref.setInt(app, Pref.KEY_DELAY_ON_START, 2);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        LaunchActivity activity = launch().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedService());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        startService();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                ((WindowManager.LayoutParams) lock.mainView.getLayoutParams()).screenOrientation);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+    }
+
+    @Test
+    public void lockActivity_alertsWhenTheOsKeepsTheLockScreenAway() {
+        launch().windowFocusChanged(true); // the lock window never took the focus
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
@@ -139,7 +177,7 @@ public class BlackMinimalTest {
     }
 
     @Test
-    public void backOnPinPadReturnsToMainPage() {
+    public void backOrScreenOffOnPinPadReturnsToMainPage() {
         setPin("1234");
         start();
         drag(1f);
@@ -147,6 +185,11 @@ public class BlackMinimalTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals(View.VISIBLE, lock.findViewById(R.id.pin_pad).getVisibility());
         assertEquals(View.VISIBLE, lock.findViewById(R.id.unlockBubble).getVisibility());
+
+        drag(1f);
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNotEquals(View.VISIBLE, lock.findViewById(R.id.pin_pad).getVisibility());
         assertFalse(unlocked());
     }
 

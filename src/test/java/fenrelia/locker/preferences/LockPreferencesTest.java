@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -113,6 +114,13 @@ public class LockPreferencesTest {
 			Thread.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** decodeFile's own close needs java.io opened to Robolectric on Java 17: the stream is the test's */
+	private static Bitmap decode(File file) throws Exception {
+		try (FileInputStream in = new FileInputStream(file)) {
+			return BitmapFactory.decodeStream(in);
+		}
 	}
 
 	private static void assertDarkenedRed(Bitmap b) {
@@ -184,8 +192,8 @@ public class LockPreferencesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // darken it
 		waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
 
-		Bitmap portrait = BitmapFactory.decodeFile(new File(app.getFilesDir(), "LockscreenBackground").getPath());
-		Bitmap landscape = BitmapFactory.decodeFile(new File(app.getFilesDir(), "LandscapeBackground").getPath());
+		Bitmap portrait = decode(new File(app.getFilesDir(), "LockscreenBackground"));
+		Bitmap landscape = decode(new File(app.getFilesDir(), "LandscapeBackground"));
 		assertTrue(portrait.getHeight() > portrait.getWidth());
 		assertTrue(landscape.getWidth() > landscape.getHeight());
 		assertDarkenedRed(portrait);
