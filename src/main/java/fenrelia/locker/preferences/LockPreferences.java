@@ -185,8 +185,6 @@ public class LockPreferences extends PreferenceActivity {
 		}
 		super.onCreate(savedInstanceState);
 
-		// The entries store their values where Pref reads them.
-		getPreferenceManager().setSharedPreferencesName(getPackageName());
 		addPreferencesFromResource(R.xml.pref_lock);
 
 		if(tool.atLeast(14)) {
@@ -939,7 +937,7 @@ public class LockPreferences extends PreferenceActivity {
 			// start the persistent notification service
 			startService(new Intent(this, LockscreenHostService.class));
 		} else {
-			Pref.set(getBaseContext(), "key_standalone_notification_persistent", true);
+			Pref.set(getBaseContext(), "key_standalone_notification_persistent", false);
 			// start the persistent notification service
 			startService(new Intent(this, LockscreenHostService.class));
 		}	

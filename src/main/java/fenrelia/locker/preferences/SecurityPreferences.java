@@ -120,8 +120,6 @@ public class SecurityPreferences extends PreferenceActivity {
         // is created.
         super.onCreate(savedInstanceState);
         // carica l'xml
-        // The entries store their values where Pref reads them.
-        getPreferenceManager().setSharedPreferencesName(getPackageName());
         addPreferencesFromResource(R.xml.pref_security);
 
         // Colour 0 is fully transparent, so the list and its container let the window background

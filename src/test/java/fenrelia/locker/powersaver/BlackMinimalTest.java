@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -42,6 +43,7 @@ import fenrelia.locker.preferences.Pref;
 @RunWith(RobolectricTestRunner.class)
 public class BlackMinimalTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<BlackMinimal> service;
     private BlackMinimal lock;
 
     /** Opens the lock activity as the standalone service does. */
@@ -58,9 +60,10 @@ public class BlackMinimalTest {
     }
 
     private void startService() {
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(BlackMinimal.class.getName(), service.getComponent().getClassName());
-        lock = Robolectric.buildService(BlackMinimal.class, service).create().startCommand(0, 1).get();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BlackMinimal.class.getName(), started.getComponent().getClassName());
+        service = Robolectric.buildService(BlackMinimal.class, started).create().startCommand(0, 1);
+        lock = service.get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
     }
 
@@ -88,7 +91,9 @@ public class BlackMinimalTest {
         for (char c : digits.toCharArray()) {
             int id = c == '0' ? R.id.button11 : c == '<' ? R.id.button12 : lock.getResources()
                     .getIdentifier("button" + c, "id", app.getPackageName());
-            lock.findViewById(id).performClick();
+            View key = lock.findViewById(id);
+            touch(key, MotionEvent.ACTION_DOWN, key.getHeight() / 2f);
+            touch(key, MotionEvent.ACTION_UP, key.getHeight() / 2f);
         }
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
     }
@@ -156,6 +161,9 @@ public class BlackMinimalTest {
         drag(1f);
         assertTrue(unlocked());
         assertTrue(Pref.getBoolean(app, Pref.KEY_UNLOCKED_ONCE, false));
+        service.destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_BATTERY_CHANGED)).isEmpty());
     }
 
     @Test
