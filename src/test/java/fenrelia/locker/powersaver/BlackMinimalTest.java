@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.os.SystemClock;
@@ -35,6 +36,7 @@ import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
 
 import fenrelia.library.tool;
+import fenrelia.locker.DeviceWallpaper;
 import fenrelia.locker.LockScreenBase;
 import fenrelia.locker.preferences.CryptoPreferences;
 import fenrelia.locker.preferences.Pref;
@@ -149,6 +151,18 @@ public class BlackMinimalTest {
                 .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         ShadowLooper.idleMainLooper();
         assertEquals("20% - LOW BATTERY", text(R.id.battery));
+    }
+
+    @Test
+    public void backgroundMode2_showsTheSystemWallpaper() throws InterruptedException {
+        Pref.setInt(app, "LockscreenBackground", 2);
+        start();
+        View background = lock.findViewById(R.id.background);
+        for (int i = 0; i < 250 && !(background.getBackground() instanceof BitmapDrawable); i++) {
+            Thread.sleep(20); // the wallpaper loads on a worker thread
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(DeviceWallpaper.WIDTH, ((BitmapDrawable) background.getBackground()).getBitmap().getWidth());
     }
 
     @Test

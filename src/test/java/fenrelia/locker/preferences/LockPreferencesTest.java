@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.WallpaperInfo;
-import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,17 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -59,20 +53,7 @@ import java.util.function.BooleanSupplier;
 /** LockPreferences as StandaloneActivity opens it (NATIVE graphics: the wallpaper pixels are real). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = LockPreferencesTest.NoLiveWallpaper.class)
 public class LockPreferencesTest {
-	/**
-	 * Robolectric 4.18.1's own WallpaperManager shadow names API 36 classes that the SDK 35 jar
-	 * lacks, so WallpaperManager cannot even load with it: this one stands in (no live wallpaper).
-	 */
-	@Implements(WallpaperManager.class)
-	public static class NoLiveWallpaper {
-		@Implementation
-		protected WallpaperInfo getWallpaperInfo() {
-			return null;
-		}
-	}
-
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	private LockPreferences open() {
@@ -114,13 +95,6 @@ public class LockPreferencesTest {
 			Thread.sleep(20);
 		}
 		assertTrue(done.getAsBoolean());
-	}
-
-	/** decodeFile's own close needs java.io opened to Robolectric on Java 17: the stream is the test's */
-	private static Bitmap decode(File file) throws Exception {
-		try (FileInputStream in = new FileInputStream(file)) {
-			return BitmapFactory.decodeStream(in);
-		}
 	}
 
 	private static void assertDarkenedRed(Bitmap b) {
@@ -192,8 +166,8 @@ public class LockPreferencesTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // darken it
 		waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
 
-		Bitmap portrait = decode(new File(app.getFilesDir(), "LockscreenBackground"));
-		Bitmap landscape = decode(new File(app.getFilesDir(), "LandscapeBackground"));
+		Bitmap portrait = BitmapFactory.decodeFile(new File(app.getFilesDir(), "LockscreenBackground").getPath());
+		Bitmap landscape = BitmapFactory.decodeFile(new File(app.getFilesDir(), "LandscapeBackground").getPath());
 		assertTrue(portrait.getHeight() > portrait.getWidth());
 		assertTrue(landscape.getWidth() > landscape.getHeight());
 		assertDarkenedRed(portrait);
