@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -22,6 +26,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.Preference;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -41,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -149,14 +155,19 @@ public class LockPreferencesTest {
 		assertEquals("30 seconds", summary(a, "DelayOnStart"));
 	}
 
-	@Test
-	public void pickedPictureBecomesTheLockScreenBackground() throws Exception {
+	private File redPicture() throws Exception {
 		File picture = new File(app.getCacheDir(), "picked.png");
 		Bitmap red = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
 		red.eraseColor(Color.RED);
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			red.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return picture;
+	}
+
+	@Test
+	public void pickedPictureBecomesTheLockScreenBackground() throws Exception {
+		File picture = redPicture();
 		LockPreferences a = open();
 		click(a, "LockscreenBackground");
 		choose(1); // pick a picture
@@ -177,6 +188,37 @@ public class LockPreferencesTest {
 		View background = lock.findViewById(fenrelia.locker.powersaver.R.id.background);
 		waitFor(() -> background.getBackground() instanceof BitmapDrawable);
 		assertDarkenedRed(((BitmapDrawable) background.getBackground()).getBitmap());
+	}
+
+	@Test
+	public void sharedImageBecomesTheBackgroundAndTheScreenCloses() throws Exception {
+		File picture = redPicture();
+		// the media store that shares the image: its row names the file
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor row = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+				row.addRow(new Object[]{picture.getPath()});
+				return row;
+			}
+
+			@Override
+			public boolean onCreate() { return true; }
+			@Override
+			public String getType(Uri uri) { return "image/png"; }
+			@Override
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			@Override
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+		Intent share = new Intent(LockPreferences.INTENT_SETWALLPAPER, Uri.parse("content://media/external/images/media/7"));
+		LockPreferences a = Robolectric.buildActivity(LockPreferences.class, share).setup().get();
+		waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(a.isFinishing());
+		int pixel = BitmapFactory.decodeFile(new File(app.getFilesDir(), "LockscreenBackground").getPath()).getPixel(5, 5);
+		assertTrue(Color.red(pixel) > 100 && Color.green(pixel) == 0);
 	}
 
 	@Test
