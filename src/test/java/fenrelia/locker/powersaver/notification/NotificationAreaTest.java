@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.PendingIntent;
 import android.content.Intent;
+import android.os.PowerManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -162,5 +164,15 @@ public class NotificationAreaTest {
         senders().getChildAt(1).performClick();
         idle();
         assertEquals(List.of("test.OPEN_BETA"), started(app));
+    }
+
+    @Test
+    public void newNotificationWakesTheScreenWhenWakeUpIsOn() {
+        Pref.set(app, "notificationsWakeup", true);
+        shadowOf(app.getSystemService(PowerManager.class)).setIsInteractive(false);
+        Robolectric.buildService(BlackMinimal.class).create().startCommand(0, 1);
+        idle();
+        send(app, 1, 1, "com.example.chat", 1, "Hi", opening(app, "chat"));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
