@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import fenrelia.locker.preferences.CryptoPreferences;
 import fenrelia.locker.preferences.LockPreferences;
 import fenrelia.locker.preferences.Pref;
 import fenrelia.locker.standalone.IntentReceiver;
@@ -61,14 +62,17 @@ public class WizardActivityTest {
         assertTrue(home.isFinishing());
     }
 
-    @Test
-    public void hostInstalled_chooserAndStandaloneOff() {
+    private void installHost() {
         PackageInfo host = new PackageInfo();
         host.packageName = WizardActivity.HOSTS.get(1);
         host.applicationInfo = new ApplicationInfo();
         host.applicationInfo.packageName = host.packageName;
         shadowOf(pm).installPackage(host);
+    }
 
+    @Test
+    public void hostInstalled_chooserAndStandaloneOff() {
+        installHost();
         WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
         Intent chooser = shadowOf(wizard).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -86,6 +90,24 @@ public class WizardActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(StandaloneActivity.class));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, state(IntentReceiver.class));
         assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void wizardHandlers_storeSavesTheLockIntent_standaloneSwitchesOn() throws Exception {
+        installHost();
+        WizardActivity wizard = Robolectric.buildActivity(WizardActivity.class).setup().get();
+        shadowOf(wizard).getNextStartedActivity(); // the chooser
+
+        new PlayStoreClickListener(wizard).onClick(null);
+        assertEquals("market://details?id=fenrelia.flowerfree", shadowOf(wizard).getNextStartedActivity().getDataString());
+        CryptoPreferences stored = new CryptoPreferences(app);
+        assertEquals("fenrelia.locker.powersaver.LaunchActivity",
+                Intent.parseUri(stored.getLockScreenUri(), 0).getComponent().getClassName());
+
+        new StandaloneClickListener(wizard).onClick(null);
+        assertTrue(Pref.getBoolean(app, Pref.KEY_STANDALONE, false));
+        assertEquals(StandaloneActivity.class.getName(),
+                shadowOf(wizard).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
