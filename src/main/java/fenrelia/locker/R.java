@@ -229,13 +229,13 @@ public final class R {
         public static final int message = 2131558438;
         public static final int mission = 2131558435;
         public static final int musicpanel = 2131558416;
-        public static final int nowplaying = 2131558495;
         public static final int negativeButton = 2131558445;
         public static final int neutralButton = 2131558446;
         public static final int not_icon = 2131558457;
         public static final int not_message = 2131558458;
         public static final int not_time = 2131558403;
         public static final int not_title = 2131558404;
+        public static final int nowplaying = 2131558495;
         public static final int off = 2131558408;
         public static final int on = 2131558409;
         public static final int onTouch = 2131558410;
