@@ -471,7 +471,7 @@ public abstract class LockScreen extends LockScreenBase {
 		// Keeps the clock digits and colons; if the pattern throws, only Latin letters are removed
 		// instead.
 		try {
-			currenttime[0] = (parsedTime).replaceAll("[^à¥¦-à¥¯Û°-Û¹0-9:]", "");
+			currenttime[0] = (parsedTime).replaceAll("[^\u0966-\u096F\u06F0-\u06F90-9:]", "");
 		} catch (Exception e){
 			currenttime[0] = (parsedTime).replaceAll("[A-Za-z]", "");
 		}

@@ -90,7 +90,9 @@ public class PinManagerTest {
 		return shadowOf(lock).isStoppedBySelf();
 	}
 
+	/** Opens the recovery page ("Forgot your PIN?") and reads the code or email it shows. */
 	private static String recoverycode(BlackMinimal lock) {
+		lock.showRecoveryPage();
 		return ((android.widget.TextView) lock.findViewById(fenrelia.locker.powersaver.R.id.recoverycode)).getText().toString();
 	}
 

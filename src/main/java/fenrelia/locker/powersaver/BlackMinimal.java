@@ -962,6 +962,7 @@ public class BlackMinimal extends LockScreen {
             // mRecoveryPage is bound here on the first visit. showRecoverPageAnimator's update
             // listener dereferences it, so that animator must not run before this point.
             mRecoveryPage = (RecoverPinPage) findViewById(R.id.recovery_pinPage);
+            mRecoveryPage.open();
             mRecoveryPage.setOnBackClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View pV) {

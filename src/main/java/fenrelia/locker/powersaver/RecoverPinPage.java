@@ -53,13 +53,17 @@ public class RecoverPinPage extends RelativeLayout {
 			recoverBySecurecode();
 		} else {
 			mCryptoPreferences = new CryptoPreferences(getContext());
-			// Both a stored email and a connection are required; if either is missing, the code
-			// path is used instead.
-			if (mCryptoPreferences.isEmailSet() && tool.areWeOnline(getContext())) {
-				recoverByEmail();
-			} else {
-				recoverBySecurecode();
-			}
+		}
+	}
+
+	/** Chooses email or code when the page is opened; the code path stores a new emergency PIN. */
+	public void open() {
+		// Both a stored email and a connection are required; if either is missing, the code
+		// path is used instead.
+		if (mCryptoPreferences.isEmailSet() && tool.areWeOnline(getContext())) {
+			recoverByEmail();
+		} else {
+			recoverBySecurecode();
 		}
 	}
 

@@ -78,7 +78,7 @@ public class LockscreenHostService extends Service implements SharedPreferences.
         if (tool.isAtBoot()) {
             if (mCryptoPreferences.isPinSet()) {
                 Log.i(TAG, "checkBoot: pin is set");
-                if (telephonymanager.getCallState() == TelephonyManager.SIM_STATE_READY) {
+                if (telephonymanager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                     startLockscreen();
                 } else {
                     // Waits for the first SIM state broadcast, starts the lockscreen once, then

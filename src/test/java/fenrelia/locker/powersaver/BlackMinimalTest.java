@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.PowerManager;
@@ -20,6 +21,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import fenrelia.library.tool;
@@ -47,6 +50,13 @@ public class BlackMinimalTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<BlackMinimal> service;
     private BlackMinimal lock;
+    private ActivityController<LaunchActivity> activity;
+
+    /** The lock activity of an earlier test is still the one that an unlock closes: close it. */
+    @Before
+    public void closeEarlierLockActivity() {
+        LaunchActivity.closeActivity();
+    }
 
     /** Opens the lock activity as the standalone service does. */
     private ActivityController<LaunchActivity> launch() {
@@ -56,7 +66,7 @@ public class BlackMinimalTest {
 
     /** Opens the lock activity, then runs the service it starts. */
     private void start() {
-        launch();
+        activity = launch();
         ShadowLooper.idleMainLooper();
         startService();
     }
@@ -139,6 +149,13 @@ public class BlackMinimalTest {
         start();
         assertTrue(lock.mainView.isAttachedToWindow());
         assertTrue(text(R.id.clock).matches("\\d{1,2}:\\d{2}"));
+        Locale latin = Locale.getDefault();
+        Locale.setDefault(new Locale("mr")); // a language with its own digits keeps them
+        try {
+            assertTrue(lock.getClock()[0], lock.getClock()[0].matches("[\u0966-\u096F]{1,2}:[\u0966-\u096F]{2}"));
+        } finally {
+            Locale.setDefault(latin);
+        }
         String date = text(R.id.data);
         assertEquals(date.toUpperCase(), date);
         assertTrue(date.contains("" + Calendar.getInstance().get(Calendar.DAY_OF_MONTH)));
@@ -172,8 +189,13 @@ public class BlackMinimalTest {
         assertFalse(unlocked());
         assertEquals(1f, lock.findViewById(R.id.clock_area).getAlpha(), 0.01f);
 
+        // a turned phone keeps the lock activity, so unlocking leaves none behind
+        Configuration turned = new Configuration(app.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.configurationChange(turned);
         drag(1f);
         assertTrue(unlocked());
+        assertTrue(activity.get().isFinishing());
         assertTrue(Pref.getBoolean(app, Pref.KEY_UNLOCKED_ONCE, false));
         service.destroy();
         assertTrue(shadowOf(app).getReceiversForIntent(new Intent(Intent.ACTION_SCREEN_OFF)).isEmpty());

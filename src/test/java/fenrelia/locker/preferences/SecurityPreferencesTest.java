@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.preference.CheckBoxPreference;
+import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -72,6 +73,7 @@ public class SecurityPreferencesTest {
 		open();
 		assertFalse(securityChecked());
 		click("securitySystem");
+		assertTrue(((EditText) dialog().findViewById(R.id.password)).getTransformationMethod() instanceof PasswordTransformationMethod);
 		assertEquals("The PIN must have 4 digits", enter(R.id.password, "123"));
 		assertEquals(null, enter(R.id.password, "1234"));
 		assertEquals("The PINs do not match", enter(R.id.password, "4321"));
@@ -112,6 +114,13 @@ public class SecurityPreferencesTest {
 		} finally {
 			standIn.stop();
 		}
+		// the lock screen that comes up next keeps that emergency PIN: it unlocks there
+		BlackMinimal lock = Robolectric.buildService(BlackMinimal.class).create().get();
+		ShadowLooper.idleMainLooper();
+		for (String digit : emergency.split(""))
+			lock.addKey(digit);
+		ShadowLooper.idleMainLooper();
+		assertTrue(shadowOf(lock).isStoppedBySelf());
 
 		click("securitySystem");
 		assertEquals("Wrong PIN", enter(R.id.password, emergency.equals("0000") ? "0001" : "0000"));

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import fenrelia.locker.powersaver.BlackMinimal;
 import fenrelia.locker.powersaver.LaunchActivity;
+import fenrelia.locker.preferences.CryptoPreferences;
 import fenrelia.locker.preferences.Pref;
 
 /** Jobs 4-5: the standalone service locks on screen-off; the boot receiver starts it. */
@@ -82,5 +83,16 @@ public class LockscreenHostServiceTest {
         ShadowLooper.idleMainLooper();
         assertEquals(LockscreenHostService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        // at boot with a PIN and a ready SIM, the service locks at once
+        CryptoPreferences cp = new CryptoPreferences(app);
+        cp.setPin("1234");
+        cp.commit();
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+        shadowOf(app).clearNextStartedActivities();
+        Robolectric.buildService(LockscreenHostService.class).create();
+        assertEquals("fenrelia.locker.powersaver.LaunchActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }

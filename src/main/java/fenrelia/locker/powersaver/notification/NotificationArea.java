@@ -233,6 +233,8 @@ public class NotificationArea extends FrameLayout {
     }
 
     private void onNotificationReceive(Intent intent) {
+        if (mNotificationAdapter == null)
+            return; // notifications are turned off
         // read out the notification data from the broadcast
         int action = intent.getIntExtra("action", -1);
         int count = intent.getIntExtra("count", -1);

@@ -107,6 +107,9 @@ public class NotificationAreaTest {
         assertEquals(2, senders().getChildCount());
         assertEquals(View.VISIBLE, lock.findViewById(R.id.senderScrollView).getVisibility());
         assertTrue(lock.findViewById(R.id.clock_area).getTranslationY() < 0);
+        int[] clock = new int[2];
+        lock.findViewById(R.id.clock).getLocationOnScreen(clock);
+        assertTrue("raised clock at y=" + clock[1], clock[1] >= 0);
 
         senders().getChildAt(1).performClick();
         idle();
@@ -164,6 +167,15 @@ public class NotificationAreaTest {
         senders().getChildAt(1).performClick();
         idle();
         assertEquals(List.of("test.OPEN_BETA"), started(app));
+    }
+
+    @Test
+    public void withNotificationsOff_aBroadcastLeavesTheLockScreenUp() {
+        Pref.set(app, "notifications", false);
+        BlackMinimal off = Robolectric.buildService(BlackMinimal.class).create().startCommand(0, 1).get();
+        idle();
+        send(app, 1, 0, "com.example.alpha", 1, "Hi", null);
+        assertTrue(off.mainView.isAttachedToWindow());
     }
 
     @Test
