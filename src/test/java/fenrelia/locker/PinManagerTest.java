@@ -83,7 +83,8 @@ public class PinManagerTest {
 		return lock;
 	}
 
-	private static boolean unlocksWith(BlackMinimal lock, String pin) {
+	/** Types the PIN on the lock screen; true when that unlocked it. */
+	public static boolean unlocksWith(BlackMinimal lock, String pin) {
 		for (char c : pin.toCharArray())
 			lock.addKey(String.valueOf(c));
 		ShadowLooper.idleMainLooper();

@@ -3,7 +3,6 @@ package fenrelia.locker.preferences;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
@@ -91,10 +90,7 @@ public class SecurityPreferencesTest {
 		BlackMinimal lock = Robolectric.buildService(BlackMinimal.class).create().get();
 		ShadowLooper.idleMainLooper();
 		assertTrue(lock.isSecurityProtected());
-		for (String digit : "1234".split(""))
-			lock.addKey(digit);
-		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf(lock).isStoppedBySelf());
+		assertTrue(PinManagerTest.unlocksWith(lock, "1234"));
 	}
 
 	@Test
@@ -117,10 +113,7 @@ public class SecurityPreferencesTest {
 		// the lock screen that comes up next keeps that emergency PIN: it unlocks there
 		BlackMinimal lock = Robolectric.buildService(BlackMinimal.class).create().get();
 		ShadowLooper.idleMainLooper();
-		for (String digit : emergency.split(""))
-			lock.addKey(digit);
-		ShadowLooper.idleMainLooper();
-		assertTrue(shadowOf(lock).isStoppedBySelf());
+		assertTrue(PinManagerTest.unlocksWith(lock, emergency));
 
 		click("securitySystem");
 		assertEquals("Wrong PIN", enter(R.id.password, emergency.equals("0000") ? "0001" : "0000"));
