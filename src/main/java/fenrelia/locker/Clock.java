@@ -237,8 +237,10 @@ public class Clock extends FrameLayout
 					Pref.getBoolean(getContext(), Pref.KEY_DATEBACKGROUND, false);
 
 			if (datebackground){
-			int date_bg=R.dimen.actionbarButton_h;
-            int date_color=R.dimen.actionbar_h;
+			// The date has no colors of its own (no background, the clock's color), so the check
+			// below gives it a translucent black background and white text.
+			int date_bg=Color.TRANSPARENT;
+            int date_color=clockcolor;
             if(date_bg==0 && date_color == clockcolor){
                 date_bg=0x88000000;
                 date_color=0xffffffff;

@@ -76,10 +76,11 @@ public abstract class LaunchActivity extends Activity {
 			// Makes Android draw the bar background and use a transparent background for the status and navigation bars
 			if (tool.atLeast(21)) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+				// The bars are hidden only for status bar setting 0.
 				window.getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-	            | View.SYSTEM_UI_FLAG_FULLSCREEN
-	            | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+	            | (Pref.getInt(ctx,"statusBarVisibility",0) == 0
+	            ? View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0));
 				window.setStatusBarColor(Color.TRANSPARENT);
 				window.setNavigationBarColor(Color.TRANSPARENT);
 			} else if(tool.atLeast(19)) {
@@ -211,7 +212,6 @@ public abstract class LaunchActivity extends Activity {
 				mHandler.postDelayed(startService,mDelayTime);
 			}
 
-			super.onCreate(savedInstanceState);
 			// Only the first instance is kept as self. finish() clears it so that a later instance
 			// can take its place.
 			if (self == null) {

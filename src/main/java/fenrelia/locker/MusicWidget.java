@@ -193,6 +193,7 @@ public class MusicWidget extends FrameLayout {
 
 	@Override
 	protected void onAttachedToWindow() {
+		widgetEnabled = isInEditMode() || ((LockScreen) getContext()).musicWidgetEnabled;
 		final IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(ACTION_MUS_INFO);
 		iFilter.addAction(ACTION_MUS_INFO_OLD);
@@ -297,7 +298,7 @@ public class MusicWidget extends FrameLayout {
 				i.putExtra("command", pKeyEvent);
 				getContext().sendBroadcast(i);
 				Log.d(TAG, "Request dismiss Player to " + NOTIFIER_PACKAGENAME);
-			} else {
+			} else if (pKeyEvent != KEY_DISMISS) {
 				if (v2Available) {
 				}
 				// Try to simulate broadcast as coming from the OS

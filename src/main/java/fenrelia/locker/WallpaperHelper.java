@@ -374,7 +374,8 @@ public class WallpaperHelper {
                                 });
                                 lightOnAnimator.setInterpolator(ON_INTERPOLATOR);
                                 lightOnAnimator.setDuration(ON_DURATION);
-                                if (lightOnAnimator.isRunning()) {
+                                // pause() exists from API 19 on.
+                                if (tool.atLeast(19) && lightOnAnimator.isRunning()) {
                                     lightOnAnimator.pause();
                                 }
                                 // Plays from lightOffColor back toward transparentOverlayColor.
@@ -398,6 +399,8 @@ public class WallpaperHelper {
     private void lightOff() {
         Log.i(TAG, "lightOff");
         if (currentMode == 3) {
+            // A light-on still waiting for its delay would turn the light on in the background.
+            mHandler.removeCallbacksAndMessages(null);
             if (lightOn) {
                 // On API 11+ lightOnAnimator is non-null here, because in mode 3 the constructor
                 // created it through initAnimator.
@@ -425,7 +428,7 @@ public class WallpaperHelper {
                     });
                     lightOnAnimator.setInterpolator(OFF_INTERPOLATOR);
                     lightOnAnimator.setDuration(OFF_DURATION);
-                    if (lightOnAnimator.isRunning()) {
+                    if (tool.atLeast(19) && lightOnAnimator.isRunning()) {
                         lightOnAnimator.pause();
                     }
                     // Forward play fades to lightOffColor over OFF_DURATION.
@@ -521,8 +524,7 @@ public class WallpaperHelper {
         }
 
         // Neither the cache nor the file held the bitmap, so both copies are regenerated from the
-        // system wallpaper. This fallback always reads the portrait file, whatever the
-        // orientation.
+        // system wallpaper and the file of the current orientation is read.
         if (wallpaperDrawable == null) {
             // recreate wallpaper file
             WallpaperManager wm = WallpaperManager.getInstance(mContext);
@@ -533,14 +535,17 @@ public class WallpaperHelper {
 
             wallpaperDrawable = Drawable.createFromPath(
                     mContext.getFilesDir() + File.separator
-                            + "LockscreenBackground");
+                            + (orientation == Configuration.ORIENTATION_LANDSCAPE ? "LandscapeBackground" : "LockscreenBackground"));
 
         }
 
-        // improves memory utilization at the expense of lower image quality
-        wallpaperDrawable.setDither(false);
-        // improve speed at the expense of quality
-        wallpaperDrawable.setFilterBitmap(false);
+        // Null when the regeneration wrote no file; the caller then keeps the old background.
+        if (wallpaperDrawable != null) {
+            // improves memory utilization at the expense of lower image quality
+            wallpaperDrawable.setDither(false);
+            // improve speed at the expense of quality
+            wallpaperDrawable.setFilterBitmap(false);
+        }
         return wallpaperDrawable;
     }
 
@@ -572,17 +577,17 @@ public class WallpaperHelper {
     }
 
     /**
-     * Only transparent mode registered the receiver. unregisterReceiver throws
-     * IllegalArgumentException if the receiver is not registered, for example on a second call,
-     * and that also skips the cancel below.
+     * Cancels a wallpaper load still running. Only transparent mode registered the receiver.
+     * unregisterReceiver throws IllegalArgumentException if the receiver is not registered, for
+     * example on a second call.
      */
     public void onDestroy() {
+        if (loadWallpaperAsync != null) {
+            loadWallpaperAsync.cancel(true);
+        }
         if (currentMode == 3) {
             try {
                 mContext.unregisterReceiver(launchActivityBr);
-                if (loadWallpaperAsync != null) {
-                    loadWallpaperAsync.cancel(true);
-                }
 
             } catch (IllegalArgumentException e) {
                 Log.e(TAG, "Error unregisterReceiver ", e.fillInStackTrace());

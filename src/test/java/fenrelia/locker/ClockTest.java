@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -42,6 +43,14 @@ public class ClockTest {
         clock = clock("2");
         assertEquals("10:09", text(clock, R.id.hour));
         assertEquals("", text(clock, R.id.ampm));
+    }
+
+    @Test
+    public void dateBackground_translucentBlackWithWhiteText() {
+        Pref.set(app, Pref.KEY_DATEBACKGROUND, true);
+        TextView date = new Clock(app).findViewById(R.id.date);
+        assertEquals(0x88000000, ((ColorDrawable) date.getBackground()).getColor());
+        assertEquals(0xffffffff, date.getCurrentTextColor());
     }
 
     @Test

@@ -26,6 +26,8 @@ public class Notification {
     public static final String TAG = "Notification";
     public static final String PLUGIN_NOTIFICATION = "fenrelia.smartlauncher.notifier";
     public static final String ACTION_MAIN = "fenrelia.smartlauncher.notification";
+    /** Signature permission the sender of ACTION_MAIN must hold (declared in the manifest). */
+    public static final String PERMISSION_NOTIFICATION = "fenrelia.smartlauncher.permission.NOTIFICATION";
     public static final String ACTION_REFRESH_NOTIFICATIONS = "fenrelia.smartlauncher.refreshNotifications";
     public static final String ACTION_REMOVE_NOTIFICATION = "fenrelia.smartlauncher.removeNotification";
     public static final String EXTRA_REQUESTEDBY = "requested_by";

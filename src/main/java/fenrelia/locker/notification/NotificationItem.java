@@ -16,7 +16,7 @@ import java.text.Collator;
 
 /**
  * One notification entry for a sender package. The shown message and type are derived from the
- * sender and count at construction.
+ * sender and count at construction and again on increase.
  */
 public class NotificationItem
 		implements Comparable<NotificationItem> {
@@ -72,14 +72,14 @@ public class NotificationItem
 
     /**
      * Adds one to the count and takes the newer item's intent, request id and original text. The
-     * message and type keep the values set at construction.
+     * message and type are worked out again for the new count and text.
      */
     public NotificationItem increase(NotificationItem nex){
         count++;
         pendingIndent = nex.pendingIndent;
         requestId = nex.requestId;
         omessage = nex.omessage;
-        getType();
+        elaborateTypeMessage();
         Log.d(TAG, "increase: "+sender+" "+count+" "+message );
         return this;
     }
@@ -278,13 +278,13 @@ public class NotificationItem
 	}
 	
 	/**
-	 * Two items are equal when sender refers to the same object and the ids match.
+	 * Two items are equal when the senders are equal strings and the ids match.
 	 */
 	@Override
 	public boolean equals(Object another){
 	     if (another == null) return false;
 	     if (this.getClass() != another.getClass()) return false;
-	     return ((this.sender == ((NotificationItem)another).sender))
+	     return this.sender.equals(((NotificationItem)another).sender)
 	    		 && this.id == ((NotificationItem)another).id;
 	}
 	

@@ -35,7 +35,7 @@ public class NotificationList extends ScrollView {
     private static final String TAG = "NotificationList";
     public static boolean mHideNoNotification = false;
     public static boolean useAppIcon = true;
-    public static boolean wakeUpEnabled = false;
+    public boolean wakeUpEnabled = false;
     public Notification.WakeUpHelper mWakeUpHelper;
     ViewGroup viewList;
     protected boolean enabled = false;
@@ -156,7 +156,8 @@ public class NotificationList extends ScrollView {
             @Override
             public void run() {
                 IntentFilter filter = new IntentFilter("fenrelia.smartlauncher.notification");
-                getContext().registerReceiver(notifyreceiver, filter);
+                getContext().registerReceiver(notifyreceiver, filter,
+                        Notification.PERMISSION_NOTIFICATION, null);
                 enabled = true;
                 refreshNotification();
             }
@@ -495,7 +496,7 @@ public class NotificationList extends ScrollView {
     private int getColorHash(String packagename) {
         int[] arraycolor = {0xFF3F5C9A, 0xFFff6600, 0xFF009EFF, 0xFFD8080A, 0xFF419A2E};
         int lenght = packagename.length();
-        return arraycolor[lenght & (arraycolor.length - 1)];
+        return arraycolor[lenght % arraycolor.length];
     }
 
     public void hideOnNoNotification() {
@@ -547,7 +548,7 @@ public class NotificationList extends ScrollView {
     public NotificationItem addOrIncrease(NotificationItem _not) {
         for (int i=0; i<notificationArrayList.size(); i++) {
             if (notificationArrayList.get(i).equals(_not)) {
-                _not = notificationArrayList.get(i).increase(_not);
+                _not = notificationArrayList.remove(i).increase(_not);
                 break;
             }
         }

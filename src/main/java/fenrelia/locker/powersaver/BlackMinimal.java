@@ -865,13 +865,12 @@ public class BlackMinimal extends LockScreen {
                     public void onAnimationEnd(Animator animation) {
                         mPinPad.setVisibility(View.INVISIBLE);
                         mPinPadReverseAnimator.removeListener(this);
-                        // setBackgroundAlpha runs while the page is not yet a main page, so only
-                        // alphas change there. The notification area was already made visible at
-                        // the start, and the page becomes UI_MAIN_PAGE last.
+                        // The page becomes UI_MAIN_PAGE before setBackgroundAlpha, so it shows
+                        // the music widget and notification area again.
                         mMusicWidget.setAlpha(1);
                         mBatteryAnimator.reverse();
-                        setBackgroundAlpha(1f);
                         uiCurrentPage = UI_MAIN_PAGE;
+                        setBackgroundAlpha(1f);
                     }
 
                     @Override

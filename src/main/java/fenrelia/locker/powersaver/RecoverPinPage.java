@@ -110,6 +110,9 @@ public class RecoverPinPage extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		// In edit mode no preferences were made.
+		if (isInEditMode())
+			return;
 		try {
 			mCryptoPreferences.destroy();
 		} catch (IllegalArgumentException e) {

@@ -103,15 +103,17 @@ public class TranslucentLinearLayout extends LinearLayout {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
+				getGlobalVisibleRect(circleArea);
 				setPressed(true);
 				break;
 			case MotionEvent.ACTION_UP:
-				// The bounds are refreshed on release, and raw screen coordinates are compared
-				// with the global visible rect.
+				// The bounds are refreshed on press and on release, and raw screen coordinates are
+				// compared with the global visible rect.
 				getGlobalVisibleRect(circleArea);
 				if (circleArea.contains((int) ev.getRawX(), (int) ev.getRawY())) {
 					performClick();
 				} else {
+					setPressed(false);
 					return false;
 				}
 				setPressed(false);

@@ -243,8 +243,10 @@ import fenrelia.logger.Log;
 					Log.d(TAG,"deltaScrollY: " +deltaScrollY);
 					if (mRingActionsListener != null)
 						mRingActionsListener.onStart();
-					lockAnimator.start();
-					unlockAnimator.start();
+					if (tool.atLeast(11)) {
+						lockAnimator.start();
+						unlockAnimator.start();
+					}
 				} else {
 					return false;
 				}
@@ -435,6 +437,7 @@ import fenrelia.logger.Log;
 		alphaOpenPadlock = 0;
 		alphaClosedPadlock =255;
 		alphaOpenBlackPadlock = 0;
+		alphaSpunta = 0;
 		currentY = startY;
 		invalidate();
 		avoidTouch = false;

@@ -595,16 +595,14 @@ public class LockPreferences extends PreferenceActivity {
 				preference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 					@Override
 					public boolean onPreferenceChange(Preference preference, Object newValue) {
-						boolean isCorrect = false;
 						try {
 							startActivity(new Intent().setData(Uri.parse("market://details?id=" + PLUGIN_NOTIFICATION)));
-							isCorrect = true;
 						} catch (ActivityNotFoundException anfe) {
 							Log.w(TAG, "Play Store not available");
 							Toast.makeText(getBaseContext(), "Play Store not available.", Toast.LENGTH_SHORT).show();
 						}
 
-						return isCorrect;
+						return false;
 					}
 				});
 
@@ -1121,7 +1119,7 @@ public class LockPreferences extends PreferenceActivity {
 
 		try {
 			// Only checks that the asset exists. The licenses button is added only if it does.
-			getAssets().open("licenses.xml");
+			getAssets().open("licenses.xml").close();
 
 			mbuilder.setNeutralButton(getString(R.string.licences),
 					new View.OnClickListener() {
@@ -1272,7 +1270,7 @@ public class LockPreferences extends PreferenceActivity {
 	private void screenOrientation() {
 		AlertDialog.Builder b = tool.createBuilder(this);
 
-		String[] items = new String[]{getString(R.string.screenOrientationAuto), getString(R.string.screenOrientationPortrait), getString(R.string.screenOrientationLandscape) };
+		final String[] items = new String[]{getString(R.string.screenOrientationAuto), getString(R.string.screenOrientationPortrait), getString(R.string.screenOrientationLandscape) };
 		final int[] values = new int[]{ActivityInfo.SCREEN_ORIENTATION_SENSOR,
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE };
 
@@ -1288,12 +1286,11 @@ public class LockPreferences extends PreferenceActivity {
 			public void onClick(DialogInterface dialog, int item) {
 
 				// Stores the orientation constant itself, not the dialog position.
-				// refreshSummaries() has no branch for this key, so init() is run again to rebuild
-				// the summary.
+				// refreshSummaries() has no branch for this key, so the summary is set here.
 				Pref.set(LockPreferences.this, "screenOrientation", "" + values[item]);
+				findPreference("screenOrientation").setSummary(items[item]);
 
 				dialog.cancel();
-				init();
 			}
 		});
 
@@ -1393,10 +1390,10 @@ public class LockPreferences extends PreferenceActivity {
 		// is at most five attempts. At 16 each side is a sixteenth, so 1/256 of the pixels. Past
 		// 16, or on any other exception, the result is null and the caller sets no wallpaper.
 		if (inSampleSize <= 16) {
-			try { 
+			try (InputStream in = getContentResolver().openInputStream(urilink)) {
 				Options option = new Options();
 				option.inSampleSize = inSampleSize;
-				bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(urilink), null, option);
+				bitmap = BitmapFactory.decodeStream(in, null, option);
 			} catch (OutOfMemoryError e) {
 				bitmap = decodeUri(urilink, inSampleSize*2);
 			} catch (Exception e) {

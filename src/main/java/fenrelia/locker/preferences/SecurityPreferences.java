@@ -395,7 +395,7 @@ public class SecurityPreferences extends PreferenceActivity {
     private void refreshSummaries() {
         Preference preference;
         //Mostra summary dopo quanto si richiede il pin
-        preference = (Preference) findPreference("DelayOnStart");
+        preference = (Preference) findPreference("securitySystemDelay");
         if (preference != null) {
             // These values must match the ones in selectDelayValue. The stored number is looked up
             // in this array, and its index picks the label. For example, 15 gives index 2 and the
@@ -407,7 +407,7 @@ public class SecurityPreferences extends PreferenceActivity {
             for (int i = 1; i < items.length; i++) {
                 items[i] = getResources().getQuantityString(R.plurals.calendar_template_seconds, values[i], values[i]);
             }
-            int selector = Pref.getInt(this, "DelayOnStart", 0);
+            int selector = Pref.getInt(this, "securitySystemDelay", 0);
             int selected = tool.getIndex(values, selector);
             preference.setSummary(items[selected]);
 

@@ -49,6 +49,8 @@ public class LockscreenHostService extends Service implements SharedPreferences.
     private CryptoPreferences mCryptoPreferences;
     private Intent lockscreenIntent;
     private TelephonyManager telephonymanager;
+    /** The SIM receiver registered by checkBoot, null when none is waiting. */
+    private BroadcastReceiver mSimReceiver;
 
     /**
      * Avvia il lockscreen, se il lockscreen intent è disponibile.
@@ -80,21 +82,23 @@ public class LockscreenHostService extends Service implements SharedPreferences.
                 Log.i(TAG, "checkBoot: pin is set");
                 if (telephonymanager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                     startLockscreen();
-                } else {
+                } else if (mSimReceiver == null) {
                     // Waits for the first SIM state broadcast, starts the lockscreen once, then
-                    // unregisters itself, so later SIM changes do not launch it again.
+                    // unregisters itself, so later SIM changes do not launch it again. A mount
+                    // while it waits registers no second one.
                     IntentFilter simFilter = new IntentFilter("android.intent.action.SIM_STATE_CHANGED");
-                    BroadcastReceiver receiver = new BroadcastReceiver() {
+                    mSimReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent i) {
                             if ("android.intent.action.SIM_STATE_CHANGED".equals(i.getAction())) {
                                 Log.d(TAG, "simstatus: " + i.getStringExtra("ss"));
                                 startLockscreen();
                                 unregisterReceiver(this);
+                                mSimReceiver = null;
                             }
                         }
                     };
-                    registerReceiver(receiver, simFilter);
+                    registerReceiver(mSimReceiver, simFilter);
                 }
             } else {
                 Log.i(TAG, "ifBootStart: pin is not set");
@@ -154,7 +158,7 @@ public class LockscreenHostService extends Service implements SharedPreferences.
                         .build();
 
             } else {
-                notification = new Notification(0, null, notificationId);
+                notification = new Notification(0, null, System.currentTimeMillis());
                 notification.flags |= Notification.FLAG_NO_CLEAR;
             }
 
@@ -229,6 +233,9 @@ public class LockscreenHostService extends Service implements SharedPreferences.
         }
         if (mScreenReceiver != null) {
             unregisterReceiver(mScreenReceiver);
+        }
+        if (mSimReceiver != null) {
+            unregisterReceiver(mSimReceiver);
         }
         Pref.getSharedPreferences(getBaseContext()).unregisterOnSharedPreferenceChangeListener(this);
         if (mCryptoPreferences != null) {

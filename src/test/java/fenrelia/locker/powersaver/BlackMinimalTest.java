@@ -11,6 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.PowerManager;
@@ -34,7 +38,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -229,12 +235,36 @@ public class BlackMinimalTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals(View.VISIBLE, lock.findViewById(R.id.pin_pad).getVisibility());
         assertEquals(View.VISIBLE, lock.findViewById(R.id.unlockBubble).getVisibility());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.music_widget).getVisibility());
 
         drag(1f);
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals(View.VISIBLE, lock.findViewById(R.id.pin_pad).getVisibility());
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.music_widget).getVisibility());
         assertFalse(unlocked());
+    }
+
+    @Test
+    public void ringReset_hidesTheCheckmarkUntilItIsDrawnAgain() {
+        UnlockerView ring = new UnlockerView(app);
+        ring.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        ring.layout(0, 0, 200, 800);
+        ring.drawSpunta();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        ring.reset();
+        ring.drawBlackUnlocked(); // the next unlock grows the inner circle
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        final List<Bitmap> drawn = new ArrayList<>();
+        ring.onDraw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                drawn.add(bitmap);
+            }
+        });
+        assertTrue(drawn.contains(ring.openBlackPadlock));
+        assertFalse(drawn.contains(ring.spunta));
     }
 
     @Test

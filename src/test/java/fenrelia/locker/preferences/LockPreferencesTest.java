@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -153,6 +154,37 @@ public class LockPreferencesTest {
 		assertEquals("24 hours", summary(a, "ClockFormat"));
 		assertEquals("Landscape", summary(a, "screenOrientation"));
 		assertEquals("30 seconds", summary(a, "DelayOnStart"));
+	}
+
+	/** A build with every entry of the "features" category off, so init() takes the category away. */
+	public static class NoFeaturesBuild extends LockPreferences {
+		private Resources flags;
+
+		@Override
+		public Resources getResources() {
+			if (flags == null) {
+				Resources r = super.getResources();
+				flags = new Resources(r.getAssets(), r.getDisplayMetrics(), r.getConfiguration()) {
+					@Override
+					public boolean getBoolean(int id) {
+						return id != R.bool.music_control && id != R.bool.knockOff && id != R.bool.notifications
+								&& super.getBoolean(id);
+					}
+				};
+			}
+			return flags;
+		}
+	}
+
+	@Test
+	public void orientationChoiceWithoutTheFeaturesCategoryIsStoredAndShown() {
+		Intent intent = new Intent(app, NoFeaturesBuild.class).putExtra("fromSmartLocker", true).putExtra("standalone", true);
+		LockPreferences a = Robolectric.buildActivity(NoFeaturesBuild.class, intent).setup().get();
+		assertNull(a.findPreference("features"));
+		click(a, "screenOrientation");
+		choose(0);
+		assertEquals("" + ActivityInfo.SCREEN_ORIENTATION_SENSOR, Pref.getSharedPreferences(app).getString("screenOrientation", null));
+		assertEquals("Automatic", summary(a, "screenOrientation"));
 	}
 
 	private File redPicture() throws Exception {

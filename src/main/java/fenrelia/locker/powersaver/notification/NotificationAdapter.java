@@ -244,15 +244,13 @@ public class NotificationAdapter extends PagerAdapter {
     }
 
     /**
-     * Removes the first notification of the given sender
+     * Removes the first notification of the given sender with the given id (any id for -1)
      */
     public void remove(String sender, int id) {
-        int p = getNotificationPositionBySenderName(sender);
-        if (p != -1) {
-            try {
-                remove(notificationList.remove(p));
-            } catch (IndexOutOfBoundsException e) {
-                Log.e(TAG, "remove: ", e.fillInStackTrace());
+        for (NotificationItem n : notificationList) {
+            if (sender.equals(n.getSender()) && (id == -1 || n.getId() == id)) {
+                remove(n);
+                return;
             }
         }
     }

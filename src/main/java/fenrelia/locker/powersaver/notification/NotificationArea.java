@@ -209,7 +209,8 @@ public class NotificationArea extends FrameLayout {
             public void run() {
                 // Listen for new (smart) notifications
                 IntentFilter filter = new IntentFilter("fenrelia.smartlauncher.notification");
-                getContext().registerReceiver(notificationReceiver, filter);
+                getContext().registerReceiver(notificationReceiver, filter,
+                        Notification.PERMISSION_NOTIFICATION, null);
 
                 refreshNotification();
             }
@@ -292,6 +293,7 @@ public class NotificationArea extends FrameLayout {
                         .setNotInfo(id, tag, key);
             }
 
+            mNotificationAdapter.remove(sender, id); // the same notification again replaces it
             mNotificationAdapter.add(notificationItem);
         }
 

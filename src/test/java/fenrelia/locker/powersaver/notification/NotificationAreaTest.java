@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import fenrelia.locker.notification.Notification;
 import fenrelia.locker.powersaver.BlackMinimal;
 import fenrelia.locker.powersaver.R;
 import fenrelia.locker.preferences.Pref;
@@ -49,8 +50,9 @@ public class NotificationAreaTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
     }
 
-    /** Sends a notification broadcast as the notifier does. */
+    /** Sends a notification broadcast as the notifier does: it holds the notification permission. */
     public static void send(Application app, int action, int count, String sender, int id, String message, PendingIntent pi) {
+        shadowOf(app).grantPermissions(Notification.PERMISSION_NOTIFICATION);
         app.sendBroadcast(new Intent("fenrelia.smartlauncher.notification").putExtra("action", action)
                 .putExtra("count", count).putExtra("sender", sender).putExtra("id", id)
                 .putExtra("message", message).putExtra("pendingIntent", pi));
@@ -133,6 +135,16 @@ public class NotificationAreaTest {
         assertEquals(0, senders().getChildCount());
         assertEquals(View.INVISIBLE, lock.findViewById(R.id.senderScrollView).getVisibility());
         assertEquals(0f, lock.findViewById(R.id.clock_area).getTranslationY(), 0.01f);
+    }
+
+    @Test
+    public void theSameNotificationAgainReplacesItsPage() {
+        send(app, 1, 0, "com.example.alpha", 1, "First", null);
+        send(app, 1, 0, "com.example.alpha", 1, "Second", null);
+        assertEquals(1, ((NotificationPager) lock.findViewById(R.id.notificationPager)).getAdapter().getCount());
+        senders().getChildAt(0).performClick();
+        idle();
+        assertEquals("Second", text(currentDetail(), R.id.not_message));
     }
 
     @Test
