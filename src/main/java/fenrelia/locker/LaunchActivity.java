@@ -68,7 +68,8 @@ public abstract class LaunchActivity extends Activity {
 		// Does nothing until startService has run. Status bar setting 0 means fullscreen, and any
 		// other value shows the bar.
 		if(serviceStarted) {
-			if (Pref.getInt(ctx,"statusBarVisibility",0) == 0) {
+			boolean hideBars = Pref.getInt(ctx,"statusBarVisibility",0) == 0;
+			if (hideBars) {
 				window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			} else {
 				window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -79,7 +80,7 @@ public abstract class LaunchActivity extends Activity {
 				// The bars are hidden only for status bar setting 0.
 				window.getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_LAYOUT_STABLE
-	            | (Pref.getInt(ctx,"statusBarVisibility",0) == 0
+	            | (hideBars
 	            ? View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION : 0));
 				window.setStatusBarColor(Color.TRANSPARENT);
 				window.setNavigationBarColor(Color.TRANSPARENT);
