@@ -56,13 +56,12 @@ public class MaterialDialogBuilder {
 
     public void setTitle(String text) {
         ((TextView) dialog.getWindow().getDecorView().findViewById(R.id.title)).setText(text);
-        ((TextView) dialog.getWindow().getDecorView().findViewById(R.id.title)).setVisibility(View.VISIBLE);
+        dialog.getWindow().getDecorView().findViewById(R.id.title).setVisibility(View.VISIBLE);
     }
 
 
-    public void setTitle(int text) {
-        String title = dialog.getContext().getString(text);
-        setTitle(title);
+    public void setTitle(int resId) {
+        setTitle(dialog.getContext().getString(resId));
     }
 
     public TextView getMessage(){
@@ -72,13 +71,13 @@ public class MaterialDialogBuilder {
     public void setMessage(String message) {
 
         ((TextView) dialog.getWindow().getDecorView().findViewById(R.id.message)).setText(message);
-        ((TextView) dialog.getWindow().getDecorView().findViewById(R.id.message)).setVisibility(View.VISIBLE);
+        dialog.getWindow().getDecorView().findViewById(R.id.message).setVisibility(View.VISIBLE);
     }
 
     public void setMessage(Spanned message) {
 
         ((TextView) dialog.getWindow().getDecorView().findViewById(R.id.message)).setText(message);
-        ((TextView) dialog.getWindow().getDecorView().findViewById(R.id.message)).setVisibility(View.VISIBLE);
+        dialog.getWindow().getDecorView().findViewById(R.id.message).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -287,7 +286,7 @@ public class MaterialDialogBuilder {
                 // Inflated without a parent, so layout params on the root of layoutid are not
                 // applied.
                 convertView = inflater.inflate(layoutid, null);
-                ((ImageView) convertView.findViewById(R.id.icon)).setVisibility(View.VISIBLE);
+                convertView.findViewById(R.id.icon).setVisibility(View.VISIBLE);
 
             }
             ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(images[position]);

@@ -68,11 +68,11 @@ public class Notification {
      * its own PendingIntent, so FLAG_UPDATE_CURRENT does not overwrite one handed out earlier.
      */
     public static PendingIntent generatePendingIntent(Context pContext) {
-        Intent mIntent = new Intent(Intent.ACTION_VIEW);
-        mIntent.setData(Uri.parse("market:"));
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("market:"));
         Random rnd = new Random();
 
-        return PendingIntent.getActivity(pContext, rnd.nextInt(), mIntent,
+        return PendingIntent.getActivity(pContext, rnd.nextInt(), intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
@@ -199,14 +199,14 @@ public class Notification {
         @RequiresPermission(android.Manifest.permission.WRITE_SETTINGS)
         private void setBrightness(int brightness) {
             Log.d(TAG, "setBrightness: " + brightness);
-            android.provider.Settings.System.putInt(mContentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
+            Settings.System.putInt(mContentResolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
         }
 
         private int getCurrentBrightness() {
 
             int brightness = 0;
             try {
-                brightness = android.provider.Settings.System.getInt(mContentResolver, Settings.System.SCREEN_BRIGHTNESS);
+                brightness = Settings.System.getInt(mContentResolver, Settings.System.SCREEN_BRIGHTNESS);
             } catch (Settings.SettingNotFoundException e) {
                 e.printStackTrace();
             }

@@ -34,7 +34,7 @@ public class NotificationItem
 	private int id = Notification.IGNORE_ID;
 	int count;
     private Context mContext;
-    PendingIntent pendingIndent;
+    PendingIntent pendingIntent;
     String sender;
     String key;
 
@@ -42,7 +42,7 @@ public class NotificationItem
     private int type;
     CharSequence message;
     String tag;
-    CharSequence omessage;
+    CharSequence originalMessage;
     long when;
     
     public int getId() {
@@ -74,11 +74,11 @@ public class NotificationItem
      * Adds one to the count and takes the newer item's intent, request id and original text. The
      * message and type are worked out again for the new count and text.
      */
-    public NotificationItem increase(NotificationItem nex){
+    public NotificationItem increase(NotificationItem newer){
         count++;
-        pendingIndent = nex.pendingIndent;
-        requestId = nex.requestId;
-        omessage = nex.omessage;
+        pendingIntent = newer.pendingIntent;
+        requestId = newer.requestId;
+        originalMessage = newer.originalMessage;
         elaborateTypeMessage();
         Log.d(TAG, "increase: "+sender+" "+count+" "+message );
         return this;
@@ -93,9 +93,9 @@ public class NotificationItem
     public NotificationItem(Context pContext, String sender, CharSequence message, int count,
 			Parcelable pendingIntent, int requestId) {
 		this.mContext = pContext;
-		this.pendingIndent = (PendingIntent) pendingIntent;
+		this.pendingIntent = (PendingIntent) pendingIntent;
 		this.sender = sender;
-		this.omessage = message;
+		this.originalMessage = message;
 		this.count = count;
 		this.requestId = requestId;
         this.when = System.currentTimeMillis();
@@ -107,9 +107,9 @@ public class NotificationItem
 	public NotificationItem(Context pContext, String sender, CharSequence message, int count,
 			Parcelable pendingIntent) {
 		this.mContext = pContext;
-		this.pendingIndent = (PendingIntent) pendingIntent;
+		this.pendingIntent = (PendingIntent) pendingIntent;
 		this.sender = sender;
-		this.omessage = message;
+		this.originalMessage = message;
 		this.count = count;
 		this.requestId = Notification.IGNORE_ID;
         this.when = System.currentTimeMillis();
@@ -139,7 +139,7 @@ public class NotificationItem
 		return this.sender;
 	}
 	public PendingIntent getPendingIntent() {
-		return this.pendingIndent;
+		return this.pendingIntent;
 	}
 	/**
 	 * message is always set by the constructor. Copying through a StringBuilder returns plain text
@@ -169,41 +169,36 @@ public class NotificationItem
 		if(this.sender == null){
 			this.sender ="";
 		}
-		String zeroo = "";
-		zeroo += this.count;
-		if(this.count < 1){
-		
-		}
 		if ((this.sender.equals("com.android.phone"))
 				|| (this.sender.equals("com.android.contacts"))){
 			this.message = this.mContext.getResources().getQuantityString(R.plurals.missedCalls, this.count, this.count);
-			this.type = 0;
+			this.type = TYPE_CALL;
 		}
 		else{
 			if((this.sender.equals("com.android.mms")) 
 					|| (this.sender.equals("com.mysms.android.sms"))
 					|| (this.sender.equals("jp.naver.line.android")) ){
-				if(this.omessage == null || this.omessage.equals("") || this.count > 1) 
+				if(this.originalMessage == null || this.originalMessage.equals("") || this.count > 1) 
 					this.message = this.mContext.getResources().getQuantityString(R.plurals.unreadMessages, this.count, this.count);
 				else
-					this.message = this.omessage;
-				this.type = 1;
+					this.message = this.originalMessage;
+				this.type = TYPE_SMS;
 			}
 			else{
 				if((this.sender.equals("com.google.android.gm")) 
 						|| (this.sender.equals("com.android.email"))){
-					if(this.omessage == null || this.omessage.equals("") || this.count > 1) 
+					if(this.originalMessage == null || this.originalMessage.equals("") || this.count > 1) 
 						this.message = this.mContext.getResources().getQuantityString(R.plurals.unreadMails, this.count, this.count);
 					else
-						this.message = this.omessage;
-					this.type = 2;
+						this.message = this.originalMessage;
+					this.type = TYPE_MAIL;
 				}
 				else{
-					if(this.omessage == null || this.omessage.equals("")) 
+					if(this.originalMessage == null || this.originalMessage.equals("")) 
 						this.message = this.mContext.getResources().getQuantityString(R.plurals.unreadNotifications, this.count, this.count);
 						else
-							this.message = this.omessage;
-						this.type = 9;
+							this.message = this.originalMessage;
+						this.type = TYPE_OTHER;
 				}
 			}
 		}
@@ -219,8 +214,7 @@ public class NotificationItem
         if (useAppIcon) {
             try {
                 ApplicationInfo ai = pm.getApplicationInfo(this.sender, 0);
-                d = ai.loadIcon(pm);
-                return d;
+                return ai.loadIcon(pm);
             } catch (PackageManager.NameNotFoundException e) { }
         }
         try {	
@@ -229,9 +223,6 @@ public class NotificationItem
         }
         catch (Exception e) {
             d = this.mContext.getResources().getDrawable(getIconResid());
-            if (d == null) {
-                d = null;
-            }
         }
 		return d;
 	}
@@ -244,13 +235,13 @@ public class NotificationItem
 	private int getIconResid() {
 		int icon_resid = 0;
 		switch(getType()){
-	  	case 0:
+	  	case TYPE_CALL:
 	  		icon_resid = R.drawable.not_call;
 	    	break;
-	  	case 1:
+	  	case TYPE_SMS:
 	  		icon_resid = R.drawable.not_message;
 	  		break;
-	  	case 2:
+	  	case TYPE_MAIL:
 	  		icon_resid = R.drawable.not_mail;
 	  		break;
 	  	default:
@@ -262,15 +253,6 @@ public class NotificationItem
 	    			break;
 	    	} catch (Exception exception) {
 	    	}
-            try {
-                icon_resid = this.mContext.getResources()
-                        .getIdentifier("not_"+this.sender.replace(".","_"), "drawable",
-                                this.mContext.getPackageName());
-                if (icon_resid > 0)
-                    break;
-            }
-            catch (Exception exception) {
-            }
 	    	icon_resid = R.drawable.not_other;
 	    	break;
 		}

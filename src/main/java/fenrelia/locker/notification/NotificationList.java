@@ -201,16 +201,16 @@ public class NotificationList extends ScrollView {
         String key = intent.getStringExtra("key");
         String sender = intent.getStringExtra("sender");
         Parcelable pendingIntent = intent.getParcelableExtra("pendingIntent");
-        RemoteViews rmvs = intent.getParcelableExtra("bigContentView");
+        RemoteViews bigContentView = intent.getParcelableExtra("bigContentView");
         CharSequence message = intent.getCharSequenceExtra("message");
 
         Log.d(TAG, "onNotificationReceive() action:" + action + "sender: " + sender +" message: "+message);
 
-        // Action 2 with a count of zero is handled as a removal
-        if (action == 2 && count == 0)
-            action = 0;
+        // Action SET_TO with a count of zero is handled as a removal
+        if (action == Notification.ACTION_SET_TO && count == 0)
+            action = Notification.ACTION_RESET;
 
-        if (action == 0) {
+        if (action == Notification.ACTION_RESET) {
             removeNotification(sender, id);
         } else {
             // WAKE UP!
@@ -223,18 +223,18 @@ public class NotificationList extends ScrollView {
             // ADD THE NHEW NOTIFICATION
             NotificationItem not;
 
-            if (action == 1) {
+            if (action == Notification.ACTION_INCREASE) {
                 not = addOrIncrease(
                                 new NotificationItem(getContext(), sender, message, 1, pendingIntent, requestId)
                                 .setIcon(icon_resid)
                                 .setNotInfo(id, tag, key)
-                                .setBigContent(rmvs));
+                                .setBigContent(bigContentView));
             } else {
                 not = addOrReplace(
                                 new NotificationItem(getContext(), sender, message, count, pendingIntent, requestId)
                                 .setIcon(icon_resid)
                                 .setNotInfo(id, tag, key)
-                                .setBigContent(rmvs));
+                                .setBigContent(bigContentView));
             }
 
             if (viewList != null)
@@ -265,7 +265,7 @@ public class NotificationList extends ScrollView {
         for (int i = 0; i < notificationArrayList.size(); i++) {
             if (notificationArrayList.get(i).getSender().equals(sender)) {
                 // update
-                if (id == -1 || notificationArrayList.get(i).getId() == id) {
+                if (id == Notification.IGNORE_ID || notificationArrayList.get(i).getId() == id) {
                     Log.d(TAG, "removed " + sender);
                     notificationArrayList.remove(i);
                     retval = true;
@@ -294,7 +294,7 @@ public class NotificationList extends ScrollView {
             for (int i = 0; i < viewList.getChildCount(); i++) {
                 NotificationItem notificationItem = (NotificationItem) viewList.getChildAt(i).getTag();
                 if (notificationItem.getSender().equals(sender)) {
-                    if (id == -1 || notificationItem.getId() == id) {
+                    if (id == Notification.IGNORE_ID || notificationItem.getId() == id) {
                         // update
                         Log.d(TAG, "removed " + sender);
                         viewList.removeViewAt(i);
@@ -374,10 +374,10 @@ public class NotificationList extends ScrollView {
         }
     }
 
-    protected View.OnTouchListener otl = new View.OnTouchListener() {
+    protected View.OnTouchListener itemTouchListener = new View.OnTouchListener() {
         float startx;
         boolean tap;
-        float little = tool.dpToPx(4);
+        float touchSlop = tool.dpToPx(4);
         float minwidth = tool.dpToPx(96);
 
         @SuppressLint("NewApi")
@@ -413,7 +413,7 @@ public class NotificationList extends ScrollView {
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    if (Math.abs(startx - event.getX()) > little) {
+                    if (Math.abs(startx - event.getX()) > touchSlop) {
                         tap = false;
                     }
                     if (tool.atLeast(11)) {
@@ -432,7 +432,7 @@ public class NotificationList extends ScrollView {
         final NotificationView view = new NotificationView(getContext());
 
         ImageView appIcon = (ImageView) view.findViewById(R.id.not_icon);
-        appIcon.setBackgroundResource(fenrelia.locker.R.drawable.mask);
+        appIcon.setBackgroundResource(R.drawable.mask);
 
         if (!useAppIcon) {
             int color = getResources().getInteger(R.integer.not_color);
@@ -464,7 +464,7 @@ public class NotificationList extends ScrollView {
         if (!isInEditMode() && ((LockScreen) getContext()).notificationFont != null)
             tv.setTypeface(((LockScreen) getContext()).notificationFont);
 
-        view.setOnTouchListener(otl);
+        view.setOnTouchListener(itemTouchListener);
 
         view.setTag(notificationItem);
         return view;
@@ -495,8 +495,8 @@ public class NotificationList extends ScrollView {
 
     private int getColorHash(String packagename) {
         int[] arraycolor = {0xFF3F5C9A, 0xFFff6600, 0xFF009EFF, 0xFFD8080A, 0xFF419A2E};
-        int lenght = packagename.length();
-        return arraycolor[lenght % arraycolor.length];
+        int length = packagename.length();
+        return arraycolor[length % arraycolor.length];
     }
 
     public void hideOnNoNotification() {
@@ -538,24 +538,24 @@ public class NotificationList extends ScrollView {
         return result;
     }
 
-    public NotificationItem addOrReplace(NotificationItem _not) {
-        removeNotification(_not.getSender(), _not.getId());
-        notificationArrayList.add(_not);
+    public NotificationItem addOrReplace(NotificationItem item) {
+        removeNotification(item.getSender(), item.getId());
+        notificationArrayList.add(item);
         checkForVisibility();
-        return _not;
+        return item;
     }
 
-    public NotificationItem addOrIncrease(NotificationItem _not) {
+    public NotificationItem addOrIncrease(NotificationItem item) {
         for (int i=0; i<notificationArrayList.size(); i++) {
-            if (notificationArrayList.get(i).equals(_not)) {
-                _not = notificationArrayList.remove(i).increase(_not);
+            if (notificationArrayList.get(i).equals(item)) {
+                item = notificationArrayList.remove(i).increase(item);
                 break;
             }
         }
-        notificationArrayList.add(_not);
+        notificationArrayList.add(item);
         checkForVisibility();
 
-        return _not;
+        return item;
     }
 
 }

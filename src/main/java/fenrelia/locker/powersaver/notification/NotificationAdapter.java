@@ -109,7 +109,7 @@ public class NotificationAdapter extends PagerAdapter {
             }
         }
 
-        if (removedFromList == true && removedFromSenders == true) {
+        if (removedFromList && removedFromSenders) {
             Log.d(TAG, "Remove notification: success");
         } else {
             Log.d(TAG, "Remove notification: error");
@@ -234,8 +234,8 @@ public class NotificationAdapter extends PagerAdapter {
     }
 
 
-    public void setSenderPageIndicator(SenderPageIndicator mSenderPageIndicator) {
-        this.mSenderPageIndicator = mSenderPageIndicator;
+    public void setSenderPageIndicator(SenderPageIndicator senderPageIndicator) {
+        this.mSenderPageIndicator = senderPageIndicator;
     }
 
     private void sortNotificationList() {

@@ -249,7 +249,7 @@ public class NotificationArea extends FrameLayout {
         int flags = intent.getIntExtra("flags", -1);
         Log.d(TAG, "flags: " + flags);
         boolean grouped = false;
-        if (flags != -1 && (flags & 0x200) == 512) {
+        if (flags != -1 && (flags & android.app.Notification.FLAG_GROUP_SUMMARY) != 0) {
             grouped = true;
         }
         if (grouped) {
@@ -260,20 +260,20 @@ public class NotificationArea extends FrameLayout {
 
         // Without flags the light is assumed to be shown
         boolean showLight = true;
-        if (flags != -1 && (flags & 1) != 1) {
+        if (flags != -1 && (flags & android.app.Notification.FLAG_SHOW_LIGHTS) == 0) {
             showLight = false;
         }
 
         final CharSequence message = intent.getCharSequenceExtra("message");
 
-        if (action == 2 && count == 0) {
-            action = 0; // action 2 with a count of 0 is treated as a removal
+        if (action == Notification.ACTION_SET_TO && count == 0) {
+            action = Notification.ACTION_RESET; // SET_TO with a count of 0 is treated as a removal
         }
 
         Log.d(TAG, "onNotificationReceive() action: " + Notification.getActionLabel(action) + " sender: "
                 + sender + " count: " + count + " message: " + message);
         // If it is a notification to clear
-        if (action == 0) {
+        if (action == Notification.ACTION_RESET) {
             mNotificationAdapter.remove(sender, id);
         } else {
             if (wakeUpEnabled && !mIsRefreshing && showLight && !mWakeUpHelper.isInBlacklist(sender)) {
@@ -283,7 +283,7 @@ public class NotificationArea extends FrameLayout {
             NotificationItem notificationItem;
 
 
-            if (action == 1) {
+            if (action == Notification.ACTION_INCREASE) {
                 notificationItem = new NotificationItem(getContext(), sender, message, 1,
                         pendingIntent, requestId).setIcon(iconResId)
                         .setNotInfo(id, tag, key);
@@ -313,11 +313,11 @@ public class NotificationArea extends FrameLayout {
         boolean shouldBeVisible = mNotificationAdapter != null
                 && mNotificationAdapter.getCount() != 0;
 
-        if (shouldBeVisible == false && uiStatus != UI_ALL_HIDDEN
+        if (!shouldBeVisible && uiStatus != UI_ALL_HIDDEN
                 && mNotificationAreaListener != null) {
             mNotificationAreaListener.onNoMoreNotifications();
             uiStatus = UI_ALL_HIDDEN;
-        } else if (shouldBeVisible == true && uiStatus == UI_ALL_HIDDEN
+        } else if (shouldBeVisible && uiStatus == UI_ALL_HIDDEN
                 && mNotificationAreaListener != null) {
             mNotificationAreaListener.onSenderAreaNeedToBeShown(mSenderIndicator);
         }
