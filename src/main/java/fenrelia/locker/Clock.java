@@ -209,7 +209,7 @@ public class Clock extends FrameLayout
 			if (fontM == null)
 				htext.setTypeface(fontH);
 			
-			int clockcolor = Pref.get(getContext(), Pref.KEY_CLOCKCOLOR, 0xffffffff);
+			int clockcolor = Pref.get(getContext(), Pref.KEY_CLOCKCOLOR, Color.WHITE);
 			htext.setTextColor(clockcolor);
 			atext.setTextColor(clockcolor);
 			dtext.setTextColor(clockcolor);
@@ -222,18 +222,18 @@ public class Clock extends FrameLayout
 			try
 			{
 				float radius = Float.parseFloat(shadows[0]);
-				int radiusdp = Math.min(tool.dpToPx(radius), 25);
+				int radiusPx = Math.min(tool.dpToPx(radius), 25);
 	
 				int xoffset = tool.dpToPx(Integer.parseInt(shadows[1]));
 				int yoffset = tool.dpToPx(Integer.parseInt(shadows[2]));
 				int shadcolor = Color.parseColor(shadows[3]);
 
-				htext.setShadowLayer(radiusdp, xoffset, yoffset, shadcolor);
-				atext.setShadowLayer(radiusdp, xoffset, yoffset, shadcolor);
-				dtext.setShadowLayer(radiusdp, xoffset, yoffset, shadcolor);
+				htext.setShadowLayer(radiusPx, xoffset, yoffset, shadcolor);
+				atext.setShadowLayer(radiusPx, xoffset, yoffset, shadcolor);
+				dtext.setShadowLayer(radiusPx, xoffset, yoffset, shadcolor);
 			} catch (Exception e) {}
 
-			Boolean datebackground =
+			boolean datebackground =
 					Pref.getBoolean(getContext(), Pref.KEY_DATEBACKGROUND, false);
 
 			if (datebackground){
@@ -243,7 +243,7 @@ public class Clock extends FrameLayout
             int date_color=clockcolor;
             if(date_bg==0 && date_color == clockcolor){
                 date_bg=0x88000000;
-                date_color=0xffffffff;
+                date_color=Color.WHITE;
             }
             dtext.setBackgroundColor(date_bg);
             dtext.setTextColor(date_color);
@@ -309,10 +309,10 @@ public class Clock extends FrameLayout
 
         	// With no colon, indexOf gives -1, which is clamped to 0, so the whole string gets the
         	// minute font.
-        	int dobledot = Math.max(hours.indexOf(":"), 0);
-            spannable.setSpan(new CustomTypefaceSpan("sans", fontH), 0, dobledot, 	
+        	int colonIndex = Math.max(hours.indexOf(":"), 0);
+            spannable.setSpan(new CustomTypefaceSpan("sans", fontH), 0, colonIndex, 	
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        	spannable.setSpan(new CustomTypefaceSpan("sans", fontM), dobledot, spannable.length(), 
+        	spannable.setSpan(new CustomTypefaceSpan("sans", fontM), colonIndex, spannable.length(), 
         							Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         	htext.setText(spannable);

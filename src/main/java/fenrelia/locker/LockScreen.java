@@ -342,7 +342,7 @@ public abstract class LockScreen extends LockScreenBase {
 	public void unlock() {
         if (displayNotSupportedDeviceAlert)
         Pref.set(this, Pref.KEY_UNLOCKED_ONCE, true);
-        sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
+        sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 		if (afterUnlockPendingIntent != null) {
 			// Empty fill-in intent; the pending intent's own contents are used.
 			Intent in = new Intent();
@@ -471,14 +471,14 @@ public abstract class LockScreen extends LockScreenBase {
 		// Keeps the clock digits and colons; if the pattern throws, only Latin letters are removed
 		// instead.
 		try {
-			currenttime[0] = (parsedTime).replaceAll("[^\u0966-\u096F\u06F0-\u06F90-9:]", "");
+			currenttime[0] = parsedTime.replaceAll("[^\u0966-\u096F\u06F0-\u06F90-9:]", "");
 		} catch (Exception e){
-			currenttime[0] = (parsedTime).replaceAll("[A-Za-z]", "");
+			currenttime[0] = parsedTime.replaceAll("[A-Za-z]", "");
 		}
 
 
 		// Keeps only Latin letters, e.g. "PM" from "3:05 PM"; empty in 24-hour format.
-		currenttime[1] = (parsedTime).replaceAll("[^A-Za-z]", "");
+		currenttime[1] = parsedTime.replaceAll("[^A-Za-z]", "");
 		return currenttime;
 	}
 
@@ -517,7 +517,7 @@ public abstract class LockScreen extends LockScreenBase {
 				v.setText(level + "%");
 				// Fades from opaque to invisible over 1 s and back, endlessly, while charging.
 				AlphaAnimation aa = new AlphaAnimation(1.0f, 0.0f);
-				aa.setRepeatCount(-1);
+				aa.setRepeatCount(Animation.INFINITE);
 				aa.setDuration(1000);
 				aa.setRepeatMode(Animation.REVERSE);
 				v.startAnimation(aa);
@@ -559,7 +559,7 @@ public abstract class LockScreen extends LockScreenBase {
 	}
 
 	public void onBackPressed() {
-		vibrate(30);
+		vibrate(VIBRATOR_TIME_TAP);
 		hideRecovery();
 	}
 
@@ -580,7 +580,7 @@ public abstract class LockScreen extends LockScreenBase {
 	 */
 	public void resetPin() {
 		clearPin();
-		vibrate(30);
+		vibrate(VIBRATOR_TIME_TAP);
 		currentPage = Pages.recoveryPin;
 
 		if (pinPage == null)
@@ -607,9 +607,8 @@ public abstract class LockScreen extends LockScreenBase {
 			recoverButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					vibrate(30);
-					PinManager.ResetPin mR = new PinManager.ResetPin();
-					mR.execute(getApplicationContext(), email);
+					vibrate(VIBRATOR_TIME_TAP);
+					new PinManager.ResetPin().execute(getApplicationContext(), email);
 					pinPage.setVisibility(View.VISIBLE);
 					pinRecoveryPage.setVisibility(View.GONE);
 				}
@@ -617,14 +616,14 @@ public abstract class LockScreen extends LockScreenBase {
 
 
 		} else {
-			RecoveryPin mRecoveryPin = new RecoveryPin();
-			recoverycode.setText(mRecoveryPin.getRecoveryPin());
+			RecoveryPin recoveryPin = new RecoveryPin();
+			recoverycode.setText(recoveryPin.getRecoveryPin());
 
 			msg.setText(String.format(getString(R.string.recoverPinByCode), getString(R.string.recovery_page)));
 			Log.d(TAG, "resetPinOffline");
 			// The new emergency PIN is saved and committed right away, before the user acts on the
 			// code.
-			mCryptoPreferences.setEmergencyPin(mRecoveryPin.getNewPin());
+			mCryptoPreferences.setEmergencyPin(recoveryPin.getNewPin());
 			mCryptoPreferences.commit();
 		}
 	}

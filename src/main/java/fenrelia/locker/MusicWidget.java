@@ -20,7 +20,7 @@ public class MusicWidget extends FrameLayout {
 	public static final int VIEWID = 87284;
 	private static final String TAG = "MusicWidget";
 	protected boolean v2Available;
-	private SwipeDismissTouchListener dismissiTouchListener;
+	private SwipeDismissTouchListener dismissTouchListener;
 
 	public MusicWidget(Context context) {
 		super(context);
@@ -58,7 +58,7 @@ public class MusicWidget extends FrameLayout {
 	protected TextView titleView;
 	protected TextView artistView;
 	protected View nextView;
-	protected View previusView;
+	protected View previousView;
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
@@ -136,8 +136,8 @@ public class MusicWidget extends FrameLayout {
 			}
 		});
 		nextView.setLongClickable(false);
-		previusView = findViewById(R.id.button_prev);
-		previusView.setOnClickListener(new OnClickListener() {
+		previousView = findViewById(R.id.button_prev);
+		previousView.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View pV) {
@@ -146,14 +146,14 @@ public class MusicWidget extends FrameLayout {
 				MusicWidget.this.onClick(pV);
 			}
 		});
-		previusView.setLongClickable(false);
+		previousView.setLongClickable(false);
 		titleView = (TextView) findViewById(R.id.title);
 		artistView = (TextView) findViewById(R.id.artist);
 
 		// API 12 or more
 		if (tool.atLeast(12)) {
 			// Create a generic swipe-to-dismiss touch listener.
-			dismissiTouchListener = new SwipeDismissTouchListener(
+			dismissTouchListener = new SwipeDismissTouchListener(
 					this,
 					null,
 					new SwipeDismissTouchListener.DismissCallbacks() {
@@ -170,7 +170,7 @@ public class MusicWidget extends FrameLayout {
 								sendKey(KEY_DISMISS);
 						}
 					});
-			setOnTouchListener(dismissiTouchListener);
+			setOnTouchListener(dismissTouchListener);
 		}
 		
 	}
@@ -290,17 +290,15 @@ public class MusicWidget extends FrameLayout {
 
 	private void sendKey(int pKeyEvent) {
 
-		if ((mCurrentPlayer != null && !mCurrentPlayer.equals(""))) {
+		if (mCurrentPlayer != null && !mCurrentPlayer.equals("")) {
 			if (v2Available && pKeyEvent == KEY_DISMISS) {
 				final Intent i = new Intent(ACTION_MUS_CONTROL);
 				// target the notifier package explicitly
 				i.setPackage(NOTIFIER_PACKAGENAME);
-				i.putExtra("command", pKeyEvent);
+				i.putExtra(CMDNAME, pKeyEvent);
 				getContext().sendBroadcast(i);
 				Log.d(TAG, "Request dismiss Player to " + NOTIFIER_PACKAGENAME);
 			} else if (pKeyEvent != KEY_DISMISS) {
-				if (v2Available) {
-				}
 				// Try to simulate broadcast as coming from the OS
 				final Intent i = new Intent(Intent.ACTION_MEDIA_BUTTON);
 				i.setPackage(mCurrentPlayer);

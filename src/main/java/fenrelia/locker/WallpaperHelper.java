@@ -80,7 +80,7 @@ public class WallpaperHelper {
     /**
      * Color shown when the light is off. It is the end value of lightOnAnimator.
      */
-    private int lightOffColor = 0xFF000000;
+    private int lightOffColor = Color.BLACK;
     /**
      * Translucent overlay shown in transparent mode while the light is on. It is the start value
      * of lightOnAnimator.
@@ -99,12 +99,12 @@ public class WallpaperHelper {
             // The receiver is registered only for the two actions below, so getAction() is never
             // null here.
             switch (intent.getAction()) {
-                case "fenrelia.locker.LaunchActivity.BACKGROUND":
+                case LaunchActivity.ACTION_BACKGROUND:
                     lightOff();
                     // An activity is being launched from the lockscreen: close system dialogs
                     mContext.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
                     break;
-                case "fenrelia.locker.LaunchActivity.FOREGROUND":
+                case LaunchActivity.ACTION_FOREGROUND:
                     lightOn();
                     break;
             }
@@ -130,8 +130,8 @@ public class WallpaperHelper {
         if (currentMode == 3) {
             initAnimator();
             if (mContext.getResources().getBoolean(R.bool.transparentWallpaper)) {
-                IntentFilter intentFilter = new IntentFilter("fenrelia.locker.LaunchActivity.BACKGROUND");
-                intentFilter.addAction("fenrelia.locker.LaunchActivity.FOREGROUND");
+                IntentFilter intentFilter = new IntentFilter(LaunchActivity.ACTION_BACKGROUND);
+                intentFilter.addAction(LaunchActivity.ACTION_FOREGROUND);
                 // Registered only in transparent mode; onDestroy unregisters under the same mode
                 // check.
                 mContext.registerReceiver(launchActivityBr, intentFilter);
@@ -254,7 +254,7 @@ public class WallpaperHelper {
             }
             canvas.drawColor(overlaycolor);
 
-            // The cache key is the same absolute path that loadWalpaper builds, so a later lookup
+            // The cache key is the same absolute path that loadWallpaper builds, so a later lookup
             // hits the cache instead of decoding the file.
             key = context.getFilesDir() + File.separator + "LockscreenBackground";
             tool.writeBitmapToFile(context,
@@ -486,7 +486,7 @@ public class WallpaperHelper {
      *
      * @return the wallpaper Drawable
      */
-    protected Drawable loadWalpaper() {
+    protected Drawable loadWallpaper() {
         // Runs on the AsyncSetWallpaper worker thread. If the preference is unset, mode is 0 when
         // the default_wallpaper resource is 0, otherwise 2.
         int mode = Pref.getInt(mContext, "LockscreenBackground",
@@ -644,7 +644,7 @@ public class WallpaperHelper {
             wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wallpaper");
             wl.acquire();
 
-            wallpaperDrawable = loadWalpaper();
+            wallpaperDrawable = loadWallpaper();
             Thread.currentThread().setName("AsyncSetWallpaper - idle");
 
             return wallpaperDrawable != null;

@@ -103,7 +103,7 @@ public class WizardActivity extends Activity {
      * Opens a chooser for hosts handling the setSLOCKER action, passing this package and its
      * launch activity.
      */
-    private void startLockscreenSelector(String pBacked) {
+    private void startLockscreenSelector(String host) {
         try {
             String activityName = LockScreenBase.findLaunchActivity(getBaseContext());
             Intent i = new Intent("fenrelia.smartlauncher.setSLOCKER");

@@ -42,6 +42,6 @@ public class LaunchActivityTest {
     public void loadWallpaper_noFileAfterRegeneration_givesNull() {
         Pref.setInt(app, "LockscreenBackground", 1);
         assertTrue(new File(app.getFilesDir(), "LockscreenBackground").mkdirs());
-        assertNull(new WallpaperHelper(app).loadWalpaper());
+        assertNull(new WallpaperHelper(app).loadWallpaper());
     }
 }

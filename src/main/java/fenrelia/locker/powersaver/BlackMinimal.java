@@ -7,6 +7,7 @@ import android.animation.ValueAnimator.AnimatorUpdateListener;
 import android.annotation.SuppressLint;
 import android.app.WallpaperManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -115,7 +116,7 @@ public class BlackMinimal extends LockScreen {
         if (mWallpaperHelper == null)
             mWallpaperHelper = new WallpaperHelper(BlackMinimal.this) {
                 @Override
-                protected Drawable loadWalpaper() {
+                protected Drawable loadWallpaper() {
                     int mode = Pref.getInt(BlackMinimal.this.getBaseContext(), "LockscreenBackground", 0);
                     Drawable wallpaperDrawable = null;
                     // Mode 0 is solid black and mode 2 is the system wallpaper.
@@ -125,7 +126,7 @@ public class BlackMinimal extends LockScreen {
                             wallpaperDrawable = wpm.getDrawable();
                             break;
                         case 0:
-                            wallpaperDrawable = new ColorDrawable(0xFF000000);
+                            wallpaperDrawable = new ColorDrawable(Color.BLACK);
                             break;
                         // Any other mode loads a stored image chosen by the current orientation,
                         // with filtering and dithering turned off. A null result is returned as it
@@ -175,7 +176,7 @@ public class BlackMinimal extends LockScreen {
         mAmPm.setTypeface(thin);
         setFitSystemWindow();
 
-        final GestureDetector mGd = new GestureDetector(getApplicationContext(), new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(getApplicationContext(), new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDoubleTap(MotionEvent e) {
                 Log.d(TAG, "DoubleTap detected");
@@ -202,7 +203,7 @@ public class BlackMinimal extends LockScreen {
                 if (mNotificationArea != null && pEvent.getActionMasked() == MotionEvent.ACTION_DOWN) {
                     mNotificationArea.clearWakeUp();
                 }
-                return mGd.onTouchEvent(pEvent);
+                return gestureDetector.onTouchEvent(pEvent);
             }
         });
         
@@ -220,11 +221,11 @@ public class BlackMinimal extends LockScreen {
 
             @Override
             public void onSenderAreaNeedToBeShown(final View senderArea) {
-                Log.d("BlackMinimal", "onSenderAreaNeedToBeShown");
+                Log.d(TAG, "onSenderAreaNeedToBeShown");
 
                 // If the clock is already moving, this call starts nothing and does not make the
                 // sender area visible.
-                if (clockAnimator.isRunning() == false) {
+                if (!clockAnimator.isRunning()) {
                     // One-shot listener that removes itself on end. Without that, later runs of
                     // clockAnimator, including the reverse in hideNotificationArea, would show the
                     // sender area and set the status again.
@@ -240,7 +241,7 @@ public class BlackMinimal extends LockScreen {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             senderArea.setVisibility(View.VISIBLE);
-                            mNotificationArea.setUiStatus(1);
+                            mNotificationArea.setUiStatus(NotificationArea.UI_SENDER_SHOWN);
                             clockAnimator.removeListener(this);
                         }
 
@@ -305,7 +306,7 @@ public class BlackMinimal extends LockScreen {
             mBatteryAnimator.addUpdateListener(new AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator pAnimation) {
-                    Float alpha = (Float) pAnimation.getAnimatedValue();
+                    float alpha = (Float) pAnimation.getAnimatedValue();
                     mBattery.setAlpha(alpha);
                     // At exactly 0 the label becomes INVISIBLE, keeping its layout space. Any
                     // non-zero value, as during reverse, makes it VISIBLE again. Visibility is
@@ -380,7 +381,7 @@ public class BlackMinimal extends LockScreen {
             mDetailClockSwapAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    Float alpha = (Float) animation.getAnimatedValue();
+                    float alpha = (Float) animation.getAnimatedValue();
                     mNotificationArea.getNotificationDetails().setAlpha(alpha);
                     // The details go GONE at 0 so they stop taking layout space; otherwise they
                     // are made visible. The clock fades the opposite way, so details and clock
@@ -466,7 +467,7 @@ public class BlackMinimal extends LockScreen {
             public void onAnimationEnd(Animator animation) {
                 mNotificationArea.hideSenderArea();
                 clockAnimator.reverse();
-                mNotificationArea.setUiStatus(0);
+                mNotificationArea.setUiStatus(NotificationArea.UI_ALL_HIDDEN);
                 mDetailClockSwapAnimator.removeListener(this);
             }
 
@@ -505,7 +506,7 @@ public class BlackMinimal extends LockScreen {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     uiCurrentPage = UI_MAIN_PAGE_NOT_DETAIL;
-                    mNotificationArea.setUiStatus(2);
+                    mNotificationArea.setUiStatus(NotificationArea.UI_ALL_SHOWN);
                     mDetailClockSwapAnimator.removeListener(this);
                 }
 
@@ -537,7 +538,7 @@ public class BlackMinimal extends LockScreen {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mDetailClockSwapAnimator.removeListener(this);
-                    mNotificationArea.setUiStatus(1);
+                    mNotificationArea.setUiStatus(NotificationArea.UI_SENDER_SHOWN);
                     uiCurrentPage = UI_MAIN_PAGE;
                 }
 
@@ -786,7 +787,7 @@ public class BlackMinimal extends LockScreen {
 		backspace.setTapListener(new TapListener() {
 			@Override
 			public boolean onTap(String pDigit) {
-				vibrate(30);
+				vibrate(VIBRATOR_TIME_TAP);
 				backspace();
 				return true;
 			}

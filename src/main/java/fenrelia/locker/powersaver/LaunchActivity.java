@@ -10,9 +10,7 @@ public class LaunchActivity extends fenrelia.locker.LaunchActivity {
 
     @Override
     protected void startService() {
-        Intent _serviceIntent = new Intent(this,
-                BlackMinimal.class);
-        startService(_serviceIntent);
+        startService(new Intent(this, BlackMinimal.class));
         // A transparent decor view lets whatever lies behind this activity show through.
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
     }

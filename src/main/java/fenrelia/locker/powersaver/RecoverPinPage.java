@@ -79,8 +79,7 @@ public class RecoverPinPage extends RelativeLayout {
 
 			@Override
 			public void onClick(View v) {
-				PinManager.ResetPin mR = new PinManager.ResetPin();
-				mR.execute(getContext(), email);
+				new PinManager.ResetPin().execute(getContext(), email);
 				// Starts the reset request, then leaves through whatever listener was set with
 				// setOnBackClickListener.
 				back.performClick();
@@ -89,16 +88,16 @@ public class RecoverPinPage extends RelativeLayout {
 	}
 
 	private void recoverBySecurecode() {
-		RecoveryPin mRecoveryPin = new RecoveryPin();
+		RecoveryPin recoveryPin = new RecoveryPin();
 		final Context c = getContext();
-		recoverycode.setText(mRecoveryPin.getRecoveryPin());
+		recoverycode.setText(recoveryPin.getRecoveryPin());
 		msg.setText(String.format(c.getString(R.string.recoverPinByCode),
 		        c.getString(R.string.recovery_page)));
 		Log.d(TAG, "resetPinOffline");
 		if (!isInEditMode()) {
 			// Stores the new PIN from the same RecoveryPin that produced the displayed code, and
 			// commit persists it.
-			mCryptoPreferences.setEmergencyPin(mRecoveryPin.getNewPin());
+			mCryptoPreferences.setEmergencyPin(recoveryPin.getNewPin());
 			mCryptoPreferences.commit();
 		}
 	}

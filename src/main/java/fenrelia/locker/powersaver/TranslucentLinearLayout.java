@@ -172,7 +172,7 @@ public class TranslucentLinearLayout extends LinearLayout {
 				// A short tap keeps the feedback for at least MIN_FEEDBACK_DURATION: released
 				// after 40 ms, it clears 80 ms later.
 				if (delta < MIN_FEEDBACK_DURATION) {
-					Runnable noPressEfect = new Runnable() {
+					Runnable noPressEffect = new Runnable() {
 
 						@Override
 						public void run() {
@@ -180,7 +180,7 @@ public class TranslucentLinearLayout extends LinearLayout {
 							invalidate();
 						}
 					};
-					postDelayed(noPressEfect, MIN_FEEDBACK_DURATION - delta);
+					postDelayed(noPressEffect, MIN_FEEDBACK_DURATION - delta);
 				} else {
 					mPressed = false;
 					invalidate();
@@ -200,7 +200,7 @@ public class TranslucentLinearLayout extends LinearLayout {
 		public boolean onTap(View pV);
 	}
 
-	public void setTapListener(TapListener pMenuListener) {
-		mTapListener = pMenuListener;
+	public void setTapListener(TapListener tapListener) {
+		mTapListener = tapListener;
 	}
 }

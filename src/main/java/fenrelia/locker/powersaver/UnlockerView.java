@@ -79,7 +79,7 @@ import fenrelia.logger.Log;
 		openPadlock = BitmapFactory.decodeResource(getResources(), R.drawable.lock_open);
 		openBlackPadlock = BitmapFactory.decodeResource(getResources(), R.drawable.lock_open_bl);
 		spunta = BitmapFactory.decodeResource(getResources(), R.drawable.spunta);
-		setBackgroundColor(0);
+		setBackgroundColor(Color.TRANSPARENT);
 		whitePaint = new Paint();
 		whitePaint.setColor(Color.WHITE);
 		whitePaint.setStrokeWidth(STROKE_WIDTH);
@@ -142,7 +142,7 @@ import fenrelia.logger.Log;
 
 	int factorize(float fact) {
 
-		return (int) ((float) mWidth * fact);
+		return (int) (mWidth * fact);
 	}
 
 	@Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
@@ -254,9 +254,9 @@ import fenrelia.logger.Log;
 			case MotionEvent.ACTION_MOVE:
 				// The ratio given to onMove is currentY/targetY, so it starts at startY/targetY,
 				// not 0: 100/700 is about 0.14, up to 1 at the target.
-				currentY = tool.between(startY, (float) event.getY(), targetY);
+				currentY = tool.between(startY, event.getY(), targetY);
 				if (mRingActionsListener != null) {
-					float move = currentY / (float) targetY;
+					float move = currentY / targetY;
 					mRingActionsListener.onMove(move);
 				}
 				invalidate();
@@ -277,7 +277,7 @@ import fenrelia.logger.Log;
 			});
 			// The duration is 200 ms scaled by currentY/targetY, then passed through tool.between
 			// with 50 and 300.
-			vAnimator.setDuration((int) tool.between(50, 200 * (currentY / (float) targetY), 300));
+			vAnimator.setDuration((int) tool.between(50, 200 * (currentY / targetY), 300));
 			vAnimator.start();
 
 		} else {
@@ -381,7 +381,7 @@ import fenrelia.logger.Log;
 		if (currentY != targetY) {
 			alphaClosedPadlock = 0;
 			moveTo(targetY);
-			startDelay += tool.between(50, 200 * (currentY / (float) targetY), 300);
+			startDelay += tool.between(50, 200 * (currentY / targetY), 300);
 		}
 		if (tool.atLeast(11)) {
 			ValueAnimator innerCircleAnimator;
