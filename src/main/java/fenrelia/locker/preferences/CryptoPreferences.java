@@ -176,7 +176,7 @@ public class CryptoPreferences {
 		mListeners.clear();
 	}
 
-	public void addListner(OnPreferencesChangeListener listener) {
+	public void addListener(OnPreferencesChangeListener listener) {
 		mListeners.add(listener);
 	}
 

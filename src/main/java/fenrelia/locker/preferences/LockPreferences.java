@@ -269,7 +269,7 @@ public class LockPreferences extends PreferenceActivity {
 					if (tool.atLeast(23)) {
 						Toast.makeText(getBaseContext(), "Please go to " + dst.getAbsolutePath(), Toast.LENGTH_SHORT).show();
 					} else {
-						Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+						Intent intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("text/plain");
 						intent.putExtra(Intent.EXTRA_STREAM,Uri.parse("file://"+dst.getAbsolutePath()));
 						startActivity(Intent.createChooser(intent, "Share log file..."));
@@ -509,12 +509,12 @@ public class LockPreferences extends PreferenceActivity {
 			preference.setOnPreferenceChangeListener(new OnPreferenceChangeListener() {
 				@Override
 				public boolean onPreferenceChange(Preference preference, Object newValue) {
-					boolean isCorrect = false;
+					boolean openedStore = false;
 					boolean value = (Boolean) newValue;
 					if (value && !extraInstalled) {
 						try {
 							startActivity(new Intent().setData(Uri.parse("market://details?id="+ PLUGIN_EXTRA)));
-							isCorrect = true;
+							openedStore = true;
 						} catch (ActivityNotFoundException anfe) {
 							Log.w(TAG, "Play Store not available");
 							Toast.makeText(getBaseContext(), "Play Store not available.", Toast.LENGTH_SHORT).show();
@@ -522,11 +522,11 @@ public class LockPreferences extends PreferenceActivity {
 					} else {
 						Pref.set(LockPreferences.this, "knockOff", value);
 						((CheckBoxPreference) preference).setChecked(value);
-						isCorrect = false;
+						openedStore = false;
 					}
 					// True only when the store page opened. The framework then ticks the box,
 					// while "knockOff" is not written through Pref.
-					return isCorrect;
+					return openedStore;
 				}
 			});
 		}
@@ -534,13 +534,12 @@ public class LockPreferences extends PreferenceActivity {
 		if (!getResources().getBoolean(R.bool.rotable)) {
 			removePref("screenOrientation");
 		} else {
-			Preference preference = (Preference) findPreference("screenOrientation");
+			Preference preference = findPreference("screenOrientation");
 			String items[] = new String[]{getString(R.string.screenOrientationAuto), getString(R.string.screenOrientationPortrait), getString(R.string.screenOrientationLandscape) };
-			int screenrotation = Pref.getInt(this, "screenOrientation", 1);
-			// These are the ActivityInfo orientation constants SENSOR (4), PORTRAIT (1) and
-			// LANDSCAPE (0). They must stay in the same order as items here and as values in
-			// screenOrientation(). The default of 1 means portrait.
-			int values[] = new int[]{4,1,0};
+			int screenrotation = Pref.getInt(this, "screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+			// They must stay in the same order as items here and as values in screenOrientation().
+			int values[] = new int[]{ActivityInfo.SCREEN_ORIENTATION_SENSOR,
+					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE};
 			int selector = tool.getIndex(values, screenrotation);
 			
 			preference.setSummary(items[selector]);
@@ -573,7 +572,7 @@ public class LockPreferences extends PreferenceActivity {
 			}
 		}
 
-		if (getResources().getBoolean(R.bool.notifications)==false) {
+		if (!getResources().getBoolean(R.bool.notifications)) {
 			removePref("notifications");
 			removePref("NotificationSettings");
 			removePref("notificationsWakeup");
@@ -760,7 +759,7 @@ public class LockPreferences extends PreferenceActivity {
 		}
 
 		if (key == null || key.equals(Pref.KEY_SECURITYSYSTEM)) {
-			preference = (Preference) findPreference("SecurityPanel");
+			preference = findPreference("SecurityPanel");
 			if (preference != null) {
 				if (mCryptoPreferences.isPinSet()) {
 					preference.setSummary("Enabled");
@@ -771,7 +770,7 @@ public class LockPreferences extends PreferenceActivity {
 		}
 
 		if (key == null || key.equals("DelayOnStart")) {
-			preference = (Preference) findPreference("DelayOnStart");
+			preference = findPreference("DelayOnStart");
 
 			if (preference != null) {
 				// Must match the values in selectDelayValue(). The stored number is seconds,
@@ -782,8 +781,8 @@ public class LockPreferences extends PreferenceActivity {
 				for (int i=1; i<items.length; i++) {
 					items[i] = getResources().getQuantityString(R.plurals.calendar_template_seconds, values[i], values[i]);
 				}
-				int selector = Pref.getInt(this, "DelayOnStart", 0);
-				int selected = tool.getIndex(values, selector);
+				int delaySeconds = Pref.getInt(this, "DelayOnStart", 0);
+				int selected = tool.getIndex(values, delaySeconds);
 				preference.setSummary(items[selected]);
 			}
 		}
@@ -809,71 +808,71 @@ public class LockPreferences extends PreferenceActivity {
 
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
-		boolean isCorrect = false;
+		boolean handled = false;
 		// Every clicked preference needs a key, because a switch on a null String throws. Handled
 		// keys return true so default handling is skipped. Anything else returns false and is left
 		// to the framework.
 		switch (preference.getKey()) {
 			case "LockscreenBackground":
-				isCorrect = true;
+				handled = true;
 				selectWallpaper();
 				break;
 			case "statusBarVisibility":
-				isCorrect = true;
+				handled = true;
 				statusBarVisibility();
 				break;
 			case "screenOrientation":
-				isCorrect = true;
+				handled = true;
 				screenOrientation();
 				break;
 			case "NotificationSettings":
-				isCorrect = true;
+				handled = true;
 				notificationSettings(this);
 				break;
 			case "ClockFormat":
-				isCorrect = true;
+				handled = true;
 				clockFormat(this);
 				break;
 			case "disableSystemLockScreen":
-				isCorrect = true;
+				handled = true;
 				disableSystemLockscreen();
 				break;
 			case "DelayOnStart":
-				isCorrect = true;
+				handled = true;
 				selectDelayValue();
 				break;
 			case "show_calendar":
-				isCorrect = true;
+				handled = true;
 				handleCalendarsShow(preference);
 				break;
 			case "next_alarm":
-				isCorrect = true;
+				handled = true;
 				handleAlarmShow(preference);
 				break;
 			case "SecurityPanel":
-				isCorrect = true;
+				handled = true;
 				Intent i = new Intent(this, SecurityPreferences.class);
 				i.putExtra("fromSmartLocker", !translucent);
 				startActivity(i);
 				break;
 			case "key_standalone_enabled":
-				isCorrect = true;
+				handled = true;
 				handleStandalone((CheckBoxPreference) preference);
 				break;
 			case "key_standalone_notification_persistent":
-				isCorrect = true;
+				handled = true;
 				handleStandalonePersistent((CheckBoxPreference) preference);
 				break;
 			case "getSL":
-				isCorrect = true;
+				handled = true;
 				getSL();
 				break;
 			case "info":
-				isCorrect = true;
+				handled = true;
 				showInfo();
 				break;
 		}
-		return isCorrect;
+		return handled;
 	}
 
 	private void handleCalendarsShow(Preference preference) {
@@ -1040,13 +1039,13 @@ public class LockPreferences extends PreferenceActivity {
 							// DATA column (SELECT_PICTURE). From 19 on, ACTION_PICK is used and
 							// the result is decoded straight from the content resolver
 							// (SELECT_PICTURE_KITKAT).
-							if (android.os.Build.VERSION.SDK_INT < 19) {
+							if (Build.VERSION.SDK_INT < 19) {
 								intent.setType("image/*");
 								intent.setAction(Intent.ACTION_GET_CONTENT);
 								startActivityForResult(intent, SELECT_PICTURE);
 							} else {
 								Intent intent1 = new Intent(Intent.ACTION_PICK,
-										android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+										MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 								startActivityForResult(intent1, SELECT_PICTURE_KITKAT);
 							}
 						}
@@ -1099,7 +1098,7 @@ public class LockPreferences extends PreferenceActivity {
 		}
 
 
-		View icon = ((View) popup_layout.findViewById(R.id.icon));
+		View icon = popup_layout.findViewById(R.id.icon);
 
 		((ImageView) icon).setImageDrawable(ic_launcher);
 
@@ -1247,8 +1246,8 @@ public class LockPreferences extends PreferenceActivity {
 			items[i] = getResources().getQuantityString(R.plurals.calendar_template_seconds, values[i], values[i]);
 		}
 
-		int selector = Pref.getInt(this, "DelayOnStart", 0);
-		int selected = tool.getIndex(values, selector);
+		int delaySeconds = Pref.getInt(this, "DelayOnStart", 0);
+		int selected = tool.getIndex(values, delaySeconds);
 		builder.setSingleChoiceItems(items, selected,
 				new DialogInterface.OnClickListener() {
 			@Override
@@ -1277,7 +1276,7 @@ public class LockPreferences extends PreferenceActivity {
 
 		b.setTitle(getResources().getString(R.string.screenOrientationTitle));
 
-		int screenrotation = Pref.getInt(this, "screenOrientation", 1);
+		int screenrotation = Pref.getInt(this, "screenOrientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
 		int selector = tool.getIndex(values, screenrotation);
 		b.setSingleChoiceItems(items, selector,
@@ -1493,17 +1492,17 @@ public class LockPreferences extends PreferenceActivity {
 	 * Does nothing when the key is not found.
 	 */
 	private void removePref(CharSequence key) {
-		Preference temp = ((Preference) findPreference(key));
-		if (temp!=null) {
+		Preference preference = findPreference(key);
+		if (preference!=null) {
 			PreferenceScreen preferenceScreen = this.getPreferenceScreen();
-			if (!preferenceScreen.removePreference(temp)) {
+			if (!preferenceScreen.removePreference(preference)) {
 
 				// removePreference on the screen only drops direct children. For a preference
 				// inside a category, each top-level category is searched. Deeper nesting is not
 				// reached.
 				for (int i=0; i<preferenceScreen.getPreferenceCount(); i++) {
 					if (preferenceScreen.getPreference(i) instanceof PreferenceCategory) {
-						((PreferenceCategory) preferenceScreen.getPreference(i)).removePreference(temp);
+						((PreferenceCategory) preferenceScreen.getPreference(i)).removePreference(preference);
 					}
 				}
 			}

@@ -122,9 +122,8 @@ public class SecurityPreferences extends PreferenceActivity {
         // carica l'xml
         addPreferencesFromResource(R.xml.pref_security);
 
-        // Colour 0 is fully transparent, so the list and its container let the window background
-        // or wallpaper show through.
-        setBackgroundColor(getListView(), 0);
+        // A transparent list and container let the window background or wallpaper show through.
+        setBackgroundColor(getListView(), Color.TRANSPARENT);
 
         if (translucent) {
             tool.setTranslucentBars(getWindow(), getWindow().getDecorView(), getWindow().getDecorView());
@@ -395,7 +394,7 @@ public class SecurityPreferences extends PreferenceActivity {
     private void refreshSummaries() {
         Preference preference;
         //Mostra summary dopo quanto si richiede il pin
-        preference = (Preference) findPreference("securitySystemDelay");
+        preference = findPreference("securitySystemDelay");
         if (preference != null) {
             // These values must match the ones in selectDelayValue. The stored number is looked up
             // in this array, and its index picks the label. For example, 15 gives index 2 and the
@@ -648,10 +647,10 @@ public class SecurityPreferences extends PreferenceActivity {
             b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    PinManager.ResetPin mR = new PinManager.ResetPin();
+                    PinManager.ResetPin resetTask = new PinManager.ResetPin();
                     // The application context is passed so the request does not hold on to this
                     // activity.
-                    mR.execute(getApplicationContext(), email);
+                    resetTask.execute(getApplicationContext(), email);
                 }
             });
             b.setNegativeButton(android.R.string.cancel, null);

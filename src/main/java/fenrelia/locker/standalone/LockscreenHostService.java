@@ -174,7 +174,7 @@ public class LockscreenHostService extends Service implements SharedPreferences.
             mCryptoPreferences = new CryptoPreferences(getBaseContext());
             // Rebuilds lockscreenIntent whenever the crypto preferences change, so screen-off
             // always launches the current choice.
-            mCryptoPreferences.addListner(new CryptoPreferences.OnPreferencesChangeListener() {
+            mCryptoPreferences.addListener(new CryptoPreferences.OnPreferencesChangeListener() {
                 @Override
                 public void onPreferencesChange() {
                     Log.d(TAG, "Preferences are changed");
@@ -318,10 +318,10 @@ public class LockscreenHostService extends Service implements SharedPreferences.
 
     private boolean hasSlPriority() {
         //Otteniamo il nome del pacchetto della home attuale.
-        Intent tmpIntent = new Intent(Intent.ACTION_MAIN);
-        tmpIntent.addCategory(Intent.CATEGORY_HOME);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
         PackageManager packageManager = getPackageManager();
-        ResolveInfo resolveInfo = packageManager.resolveActivity(tmpIntent, PackageManager.MATCH_DEFAULT_ONLY);
+        ResolveInfo resolveInfo = packageManager.resolveActivity(homeIntent, PackageManager.MATCH_DEFAULT_ONLY);
         String currentHomePackage = resolveInfo.activityInfo.packageName;
         String SLPackages[] = {"fenrelia.flowerfree", "fenrelia.flowerpro"};
         for (String SLPackage : SLPackages) {

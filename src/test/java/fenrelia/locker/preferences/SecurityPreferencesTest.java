@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Map;
 
-/** Job 15: the PIN settings, and the encrypted preferences they write. */
+/** The PIN settings, and the encrypted preferences they write. */
 @RunWith(RobolectricTestRunner.class)
 public class SecurityPreferencesTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -140,7 +140,7 @@ public class SecurityPreferencesTest {
 		CryptoPreferences reader = new CryptoPreferences(app);
 		assertEquals("4711", reader.getPin());
 		final ArrayList<String> heard = new ArrayList<>();
-		reader.addListner(new CryptoPreferences.OnPreferencesChangeListener() {
+		reader.addListener(new CryptoPreferences.OnPreferencesChangeListener() {
 			@Override
 			public void onPreferencesChange() {
 				heard.add(reader.getEmail());
