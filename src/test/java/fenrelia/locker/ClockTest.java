@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import fenrelia.locker.preferences.Pref;
 
-/** Job 16: the Clock control in both ClockFormats, and DismissActivity. */
+/** The Clock control in both ClockFormats, and DismissActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ClockTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import java.util.List;
 
 import fenrelia.locker.powersaver.BlackMinimal;
 
-/** Job 12: music info reaches the widget on the running lock screen; its buttons reach the player. */
+/** Music info reaches the widget on the running lock screen; its buttons reach the player. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicWidgetTest {
     private final Application app = RuntimeEnvironment.getApplication();

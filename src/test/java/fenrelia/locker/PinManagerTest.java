@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 10: recovering the PIN on the lock screen, by code and by mail, through the stand-in server. */
+/** Recovering the PIN on the lock screen, by code and by mail, through the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PinManagerTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import fenrelia.locker.standalone.IntentReceiver;
 import fenrelia.locker.standalone.LockscreenHostService;
 import fenrelia.locker.standalone.StandaloneActivity;
 
-/** Jobs 1-3: the launcher's first start, with and without a host, and the standalone menu. */
+/** The launcher's first start, with and without a host, and the standalone menu. */
 @RunWith(RobolectricTestRunner.class)
 public class WizardActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -50,7 +50,7 @@ import fenrelia.locker.LockScreenBase;
 import fenrelia.locker.preferences.CryptoPreferences;
 import fenrelia.locker.preferences.Pref;
 
-/** Jobs 6-9 and 13: the lock activity starts BlackMinimal, which shows the lock screen and unlocks. */
+/** The lock activity starts BlackMinimal, which shows the lock screen and unlocks. */
 @RunWith(RobolectricTestRunner.class)
 public class BlackMinimalTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -26,7 +26,7 @@ import fenrelia.locker.powersaver.LaunchActivity;
 import fenrelia.locker.preferences.CryptoPreferences;
 import fenrelia.locker.preferences.Pref;
 
-/** Jobs 4-5: the standalone service locks on screen-off; the boot receiver starts it. */
+/** The standalone service locks on screen-off; the boot receiver starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class LockscreenHostServiceTest {
     private final Application app = RuntimeEnvironment.getApplication();
