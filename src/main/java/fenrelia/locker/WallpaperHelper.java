@@ -509,14 +509,15 @@ public class WallpaperHelper {
 
         Drawable wallpaperDrawable;
         int orientation = mContext.getResources().getConfiguration().orientation;
+        String path;
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            String path = mContext.getFilesDir() +
+            path = mContext.getFilesDir() +
                     File.separator + "LandscapeBackground";
             wallpaperDrawable = getDrawablefromCacheOrCreate(path);
 
         } else {
-            String path = mContext.getFilesDir() +
+            path = mContext.getFilesDir() +
                     File.separator +
                     "LockscreenBackground";
             wallpaperDrawable = getDrawablefromCacheOrCreate(path);
@@ -533,9 +534,7 @@ public class WallpaperHelper {
             prepareWallpaper(mContext, tool.drawableToBitmap(d),
                     mContext.getResources().getInteger(R.integer.overlaycolor));
 
-            wallpaperDrawable = Drawable.createFromPath(
-                    mContext.getFilesDir() + File.separator
-                            + (orientation == Configuration.ORIENTATION_LANDSCAPE ? "LandscapeBackground" : "LockscreenBackground"));
+            wallpaperDrawable = Drawable.createFromPath(path);
 
         }
 
